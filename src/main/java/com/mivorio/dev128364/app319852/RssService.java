@@ -1,0 +1,402 @@
+package com.mivorio.dev128364.app319852;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.feeds.parser.FeedParseException;
+import com.mivorio.dev128364.app319852.FeedParser;
+import com.feeds.parser.handlers.FeedHandler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PushbackInputStream;
+import java.lang.ref.WeakReference;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Downloads the RSS/Atom feed given by the intent's URL extra and stores its items
+ * through a FeedWriter. Errors are posted to the UI thread.
+ */
+public class RssService extends IntentService 
+{
+	// Parser for the feed currently being processed.
+	private static FeedParser<FeedWriter> parserCache = null;
+
+	/**
+	 * Static and shared by all instances. It goes up when a feed starts and down when it ends, and
+	 * FEED_PROCESSED is broadcast only when it is back to 0.
+	 */
+	private static int serviceCount = 0;
+
+	private long channelId = -1;
+
+	private String feedUrl = "";
+
+	// This reference holds a reference to the UI handler (the thread with a message queue in the UI thread)
+	private WeakReference<Handler> handlerRef = null;
+
+	// This holds the Feed Writer which stores the data in the database
+	private FeedWriter feedWriter = null;
+
+	private ParserFactory parserFactory = new ParserFactory();
+
+	public RssService() 
+	{
+		super("RssService");
+	}
+
+	/**
+	 * The message is dropped if the UI handler was never created or has been garbage collected.
+	 */
+	private void postMessage(String message) 
+	{
+		if (handlerRef != null) 
+		{
+			Handler uiHandler = handlerRef.get();
+
+			if (uiHandler != null) 
+			{
+				// post a runnable out to the ui handler queue.
+				uiHandler.post(new ShowMessageRunnable(this, message));
+			}
+		}
+	}
+
+	/**
+	 * Service.onCreate runs on the main thread, so the Handler created here posts to the UI
+	 * thread.
+	 */
+	@Override
+	public void onCreate() 
+	{
+		super.onCreate();
+		// create ui Handler's reference
+		handlerRef = new WeakReference<Handler>(new Handler());
+	}
+	
+	/**
+	 * Releases a parser left over from an unfinished refresh. onHandleIntent clears the reference
+	 * after each feed.
+	 */
+	@Override
+	public void onDestroy()
+	{
+		if (parserCache != null) 
+		{
+			parserCache.release();
+			parserCache = null;
+		}
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) 
+	{
+		Bundle bundle = intent.getExtras();
+
+		// Reset so that an intent without extras does not reuse the previous URL. Without a bundle
+		// nothing else happens.
+		feedUrl = "";
+
+		if (bundle != null)
+		{
+			// A missing extra gives 0.
+			channelId = bundle.getLong("CHANNEL_ID");
+
+			// May be null when the extra is absent; the Pinterest check below guards against that.
+			feedUrl = bundle.getString("URL");
+			
+			boolean bMediaSupport = bundle.getBoolean("MEDIA_SUPPORT");
+			
+			boolean bFlickrActivity = bundle.getBoolean("FLICKR_ACTIVITY", false);
+			
+			boolean bYouTubeFeed = bundle.getBoolean("YOU_TUBE_FEED", false);
+			
+			// YouTube feeds are processed without media support
+			if(bYouTubeFeed)
+			{
+				bMediaSupport = false;
+			}
+		
+			// notify the GUI that the feed is starting
+			Intent outIntent = new Intent();
+			outIntent.setAction("com.mivorio.dev128364.app319852.intent.action.FEED_STARTING");
+			outIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			// URL of the feed being processed
+			outIntent.putExtra("URL", feedUrl);
+			// to specify whether the feed is starting or just finished
+			outIntent.putExtra("STARTING", true);
+			sendBroadcast(outIntent);
+
+			// Keep track of how many feeds are being processed so we can send a message when all feeds have completed
+			serviceCount++;
+
+			// Taken before the download. The delete further down removes the channel's rows whose
+			// last_update string sorts before this value, so the date format must sort in time
+			// order.
+			String strDateBeforeRefresh = DateParser.getCurrentDate();
+			
+			String strChannelID = String.valueOf(channelId);
+			
+			// store the last refresh date in shared preferences
+			SharedPreferences prefs 
+				= getSharedPreferences("com.mivorio.dev128364.app319852.RssRefreshDates", Context.MODE_PRIVATE);
+			if (null != prefs)
+			{
+				SharedPreferences.Editor edit = prefs.edit();
+				if (null != edit)
+				{
+					// Stored under the channel id as a string; commit writes synchronously.
+					edit.putString(strChannelID, strDateBeforeRefresh);
+					edit.commit();
+				}
+			}
+			
+			FeedParser<FeedWriter> oldParserCache = parserCache;
+
+			// The flickr stream is parsed with the RSS parser only.
+			if(!bFlickrActivity)
+			{
+				boolean bPinterest 
+					= ((feedUrl != null) 
+							&& !feedUrl.equals("") 
+							&& (feedUrl.contains("www.pinterest.com")));
+				
+				boolean bFeedPictures = bMediaSupport || bYouTubeFeed; 
+
+        		feedWriter = new FeedWriter(getContentResolver(), channelId, bFeedPictures, bPinterest);
+        		
+        		// The user agent is set both as a system property and as the request parameter
+        		// below.
+        		System.setProperty("httpclient.useragent", "Mozilla/5.0 (com.mivorio.dev128364.app319852)");
+        		HttpClient httpClient = new DefaultHttpClient();
+	    		HttpParams httpParams = httpClient.getParams();
+		
+                try 
+                {
+                	HttpGet method = new HttpGet(feedUrl);
+                	// Socket read timeout of 10000 ms, i.e. 10 s. No connect timeout is set here.
+                	httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(10000));
+                	httpParams.setParameter(CoreProtocolPNames.USER_AGENT, "Mozilla/5.0 (com.mivorio.dev128364.app319852)");
+                	// A redirect response is not followed, and its own body is what gets read.
+                	HttpClientParams.setRedirecting(httpParams, false); // turn off automatic redirection (allows access to Headers)
+                	
+                	HttpResponse response = httpClient.execute(method);
+                	InputStream instream = response.getEntity().getContent();
+				
+                	Header contentEncoding = response.getFirstHeader("Content-Encoding");
+                	// The body is decompressed only when the server declares gzip.
+                	if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) 
+                	{
+                		instream = new GZIPInputStream(instream);
+                	}
+
+                	PushbackInputStream byteInput2 = null;
+                	try 
+                	{
+                		ArrayList<FeedHandler> parserList = new ArrayList<FeedHandler>();
+                		
+                		FeedInputStream lfIs = new FeedInputStream(instream);
+                		// The pushback capacity equals the peek buffer size, so everything peeked
+                		// can be pushed back.
+                		byteInput2 = new PushbackInputStream(lfIs, 1024);
+                		byte[] byteRead = new byte[1024];
+                		int nBytesRead;
+
+                		// One read may return fewer than 1024 bytes, or -1 at end of stream. Only
+                		// the bytes actually read are pushed back.
+                		nBytesRead = byteInput2.read(byteRead);
+				    
+                		// Detect the feed format from the start of the data
+                		String firstBit = new String(byteRead);
+                		boolean bRdf = firstBit.contains("<rdf:RDF");
+                		boolean bAtom	= firstBit.contains("<feed");
+                		boolean bRss	= firstBit.contains("<rss");
+
+                		if (nBytesRead > 0)
+                		{
+                			byteInput2.unread(byteRead, 0, nBytesRead);
+                		}
+                		
+                		// If no root marker is found, both the RSS and Atom handlers are tried.
+                		if ((!bRdf && !bAtom && !bRss))
+                		{
+                			bRss	= true;
+                			bAtom	= true;
+                		}
+                		
+                		if (bRdf)
+                		{
+                			parserFactory.addParser(parserList, new RdfFormatOneHandler(), bMediaSupport, bYouTubeFeed, true);
+                			parserFactory.addParser(parserList, new RdfFormatTwoHandler(), bMediaSupport, bYouTubeFeed, true);
+                		}
+                		if (bRss)
+                			parserFactory.addParser(parserList, new RssFeedHandler(bMediaSupport), bMediaSupport, bYouTubeFeed, true); 
+                		if (bAtom)
+                			parserFactory.addParser(parserList, new AtomFeedHandler(), bMediaSupport, bYouTubeFeed, true);
+                		
+                		FeedHandler[] convParsers = 
+                			parserList.toArray(new FeedHandler[parserList.size()]);
+                		
+                		FeedParser<FeedWriter> newParserCache = new FeedParser<FeedWriter>(convParsers);
+                		
+                		// swap these before parsing starts.
+                		parserCache = newParserCache;
+                		parserCache.parse(byteInput2, feedWriter);
+                	}
+                	catch(FeedParseException pe)
+                	{
+                		postMessage(getString(R.string.error_parsing_xml));
+                	}
+                	catch(Exception e)
+                	{
+                		// other failures while parsing are ignored
+                	}
+                	finally 
+                	{
+                		if (byteInput2 != null) byteInput2.close();
+                		instream.close();
+                	}
+                } 
+                catch (UnknownHostException ex) 
+                {
+                	postMessage(getString(R.string.unable_to_resolve_host));
+                } 
+                catch (IOException ex) 
+                {
+                	postMessage(ex.getMessage());
+                } 
+                catch (IllegalArgumentException ex) 
+                {
+                	postMessage(ex.getMessage());
+                }
+                catch (IllegalStateException ex) 
+                {
+                	postMessage(getString(R.string.invalid_url_unable_to_process_data));
+                }
+			}
+			else // flickr mode
+			{
+        		// Flickr mode always stores pictures and never uses the Pinterest handling, and
+        		// skips format detection.
+        		feedWriter = new FeedWriter(getContentResolver(), channelId, true, false);
+        		
+        		// A different agent string from the one above, and no USER_AGENT parameter is set
+        		// on the request.
+        		System.setProperty("httpclient.useragent", "com.mivorio.dev128364.app319852");
+        		HttpClient httpClient = new DefaultHttpClient();
+	    		HttpParams httpParams = httpClient.getParams();
+		
+                try 
+                {
+                	HttpGet method = new HttpGet(feedUrl);
+                	httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(10000));
+                	HttpClientParams.setRedirecting(httpParams, false); // turn off automatic redirection (allows access to Headers)
+                	
+                	HttpResponse response = httpClient.execute(method);
+                	InputStream instream = response.getEntity().getContent();
+				
+                	Header contentEncoding = response.getFirstHeader("Content-Encoding");
+                	if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) 
+                	{
+                		instream = new GZIPInputStream(instream);
+                	}
+
+                	PushbackInputStream byteInput2 = null;
+                	try 
+                	{
+                        byteInput2 = new PushbackInputStream(instream, 1024);
+                        
+                        // Only the RSS parser is used for Flickr feeds
+                		ArrayList<FeedHandler> parserList = new ArrayList<FeedHandler>();
+                		
+                		parserFactory.addParser(parserList, new RssFeedHandler(true), true, false, false);
+                		
+                		FeedHandler[] convParsers = parserList.toArray(new FeedHandler[parserList.size()]);
+                		
+                		// The previous static parser is replaced without calling release.
+                		parserCache = new FeedParser<FeedWriter>(convParsers);
+                										
+                		parserCache.parse(byteInput2, feedWriter);
+				    }
+				    catch(FeedParseException pe)
+				    {
+				    	postMessage(getString(R.string.error_parsing_xml));
+				    }
+				    catch(Exception e)
+				    {
+				    	// other failures while parsing are ignored
+				    }
+                    finally 
+                    {
+                    	if (byteInput2 != null) byteInput2.close();
+                        instream.close();
+                    }
+                } 
+                catch (UnknownHostException ex) 
+                {
+                	postMessage(getString(R.string.unable_to_resolve_host));
+                } 
+                catch (IOException ex) 
+                {
+                	postMessage(ex.getMessage());
+                } 
+                catch (IllegalArgumentException ex) 
+                {
+                	postMessage(ex.getMessage());
+                }
+                catch (IllegalStateException ex) 
+                {
+                	postMessage(getString(R.string.invalid_url_unable_to_process_data));
+                }
+			}
+            
+            serviceCount--;
+
+			// Check if we need to remove items not in feed.
+			boolean bRemoveItemsNotInFeed = bundle.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
+			if(bRemoveItemsNotInFeed)
+			{
+				// delete the channel's items that were not updated by this refresh
+				getContentResolver().delete(FeedData.CONTENT_URI, 
+						"channel_id= ? AND last_update < ?", 
+							new String[] { String.valueOf(channelId), strDateBeforeRefresh });
+			}
+			
+			if(serviceCount == 0)
+			{				
+	            // notify the GUI of the completion!
+	            Intent processedIntent = new Intent();
+	            processedIntent.setAction("com.mivorio.dev128364.app319852.intent.action.FEED_PROCESSED");
+	            processedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+	            // URL of the feed being processed
+	            processedIntent.putExtra("URL", feedUrl);
+	            // to specify whether the feed is starting or just finished
+	            processedIntent.putExtra("STARTING", false);
+	            sendBroadcast(processedIntent);
+			}
+			
+			// Dropped after each feed. onDestroy only releases a parser still set when the service
+			// stops.
+			if(parserCache != null)
+			{
+				parserCache = null;
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev128364.app319852;
+
+final class XmlBaseRule extends com.b.a.a.a {
+	final ItemRules rules;
+	
+	XmlBaseRule(ItemRules rules, com.b.a.a.c type, String pattern, String... attributes) {
+		super(type, pattern, attributes);
+		this.rules = rules;
+	}
+	
+	/**
+	 * Only index 0 is used and null is ignored; FeedEntry nests each value onto the current base.
+	 */
+	@Override public final void a(int which, String value, Object object) {
+		FeedEntry entry = (FeedEntry)object;
+		switch(which) {
+			case 0: {
+				if (value != null) {
+					entry.setField("xmlbase", value);
+				}			
+			} break;
+		}
+	}
+}
