@@ -1,10 +1,10 @@
 package com.mivorio.dev128364.app319852;
 
 final class AtomLinkRule extends com.b.a.a.a {
-	final ItemRules rules;
+	final FeedRules rules;
 	private String linkValue = "", rel = "", mimeType = "";
 	
-	AtomLinkRule(ItemRules rules, com.b.a.a.c type, String pattern, String... attributes) {
+	AtomLinkRule(FeedRules rules, com.b.a.a.c type, String pattern, String... attributes) {
 		super(type, pattern, attributes);
 		this.rules = rules;
 	}

@@ -162,7 +162,7 @@ final class EntrySaver extends com.b.a.a.a {
 			}
 			
 			// Insert the row
-			Uri uri = entry.resolver.insert(FeedContract.CONTENT_URI, cv);
+			Uri uri = entry.resolver.insert(FeedData.CONTENT_URI, cv);
 			
 			// Write errors are dropped; the row stays without an image.
 			if (thumbImage != null) {

@@ -106,10 +106,10 @@ import org.jsoup.nodes.Element;
 				this.content = this.content + content;
 			} else if (name == "pubdate") {
 				hasDate = true;
-				pubDate = DateParser.parse(content);
+				pubDate = DateParser.format(DateParser.parse(content));
 			} else if (name == "updated") {
 				hasDate = true;
-				updated = DateParser.parse(content);
+				updated = DateParser.format(DateParser.parse(content));
 			} else if (name == "thumb") {
 				thumb = content;
 			} else if (name == "encoded") {

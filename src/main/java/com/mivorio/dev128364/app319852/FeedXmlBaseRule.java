@@ -1,9 +1,9 @@
 package com.mivorio.dev128364.app319852;
 
 final class FeedXmlBaseRule extends com.b.a.a.a {
-	final ItemRules rules;
+	final FeedRules rules;
 	
-	FeedXmlBaseRule(ItemRules rules, com.b.a.a.c type, String pattern, String... attributes) {
+	FeedXmlBaseRule(FeedRules rules, com.b.a.a.c type, String pattern, String... attributes) {
 		super(type, pattern, attributes);
 		this.rules = rules;
 	}

@@ -31,12 +31,12 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Downloads the RSS/Atom feed given by the intent's URL extra and stores its items
- * through a FeedWriter. Errors are posted to the UI thread.
+ * through a FeedEntry. Errors are posted to the UI thread.
  */
 public class RssService extends IntentService 
 {
 	// Parser for the feed currently being processed.
-	private static FeedParser<FeedWriter> parserCache = null;
+	private static FeedParser<FeedEntry> parserCache = null;
 
 	/**
 	 * Static and shared by all instances. It goes up when a feed starts and down when it ends, and
@@ -52,7 +52,7 @@ public class RssService extends IntentService
 	private WeakReference<Handler> handlerRef = null;
 
 	// This holds the Feed Writer which stores the data in the database
-	private FeedWriter feedWriter = null;
+	private FeedEntry feedWriter = null;
 
 	private ParserFactory parserFactory = new ParserFactory();
 
@@ -73,7 +73,7 @@ public class RssService extends IntentService
 			if (uiHandler != null) 
 			{
 				// post a runnable out to the ui handler queue.
-				uiHandler.post(new ShowMessageRunnable(this, message));
+				uiHandler.post(new ToastRunnable(message, this));
 			}
 		}
 	}
@@ -102,6 +102,7 @@ public class RssService extends IntentService
 			parserCache.release();
 			parserCache = null;
 		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -167,7 +168,7 @@ public class RssService extends IntentService
 				}
 			}
 			
-			FeedParser<FeedWriter> oldParserCache = parserCache;
+			FeedParser<FeedEntry> oldParserCache = parserCache;
 
 			// The flickr stream is parsed with the RSS parser only.
 			if(!bFlickrActivity)
@@ -179,7 +180,7 @@ public class RssService extends IntentService
 				
 				boolean bFeedPictures = bMediaSupport || bYouTubeFeed; 
 
-        		feedWriter = new FeedWriter(getContentResolver(), channelId, bFeedPictures, bPinterest);
+        		feedWriter = new FeedEntry(getContentResolver(), channelId, bFeedPictures, bPinterest);
         		
         		// The user agent is set both as a system property and as the request parameter
         		// below.
@@ -246,14 +247,14 @@ public class RssService extends IntentService
                 			parserFactory.addParser(parserList, new RdfFormatTwoHandler(), bMediaSupport, bYouTubeFeed, true);
                 		}
                 		if (bRss)
-                			parserFactory.addParser(parserList, new RssFeedHandler(bMediaSupport), bMediaSupport, bYouTubeFeed, true); 
+                			parserFactory.addParser(parserList, new Rss20Rules(bMediaSupport), bMediaSupport, bYouTubeFeed, true); 
                 		if (bAtom)
                 			parserFactory.addParser(parserList, new AtomFeedHandler(), bMediaSupport, bYouTubeFeed, true);
                 		
                 		FeedHandler[] convParsers = 
                 			parserList.toArray(new FeedHandler[parserList.size()]);
                 		
-                		FeedParser<FeedWriter> newParserCache = new FeedParser<FeedWriter>(convParsers);
+                		FeedParser<FeedEntry> newParserCache = new FeedParser<FeedEntry>(convParsers);
                 		
                 		// swap these before parsing starts.
                 		parserCache = newParserCache;
@@ -294,7 +295,7 @@ public class RssService extends IntentService
 			{
         		// Flickr mode always stores pictures and never uses the Pinterest handling, and
         		// skips format detection.
-        		feedWriter = new FeedWriter(getContentResolver(), channelId, true, false);
+        		feedWriter = new FeedEntry(getContentResolver(), channelId, true, false);
         		
         		// A different agent string from the one above, and no USER_AGENT parameter is set
         		// on the request.
@@ -325,12 +326,12 @@ public class RssService extends IntentService
                         // Only the RSS parser is used for Flickr feeds
                 		ArrayList<FeedHandler> parserList = new ArrayList<FeedHandler>();
                 		
-                		parserFactory.addParser(parserList, new RssFeedHandler(true), true, false, false);
+                		parserFactory.addParser(parserList, new Rss20Rules(true), true, false, false);
                 		
                 		FeedHandler[] convParsers = parserList.toArray(new FeedHandler[parserList.size()]);
                 		
                 		// The previous static parser is replaced without calling release.
-                		parserCache = new FeedParser<FeedWriter>(convParsers);
+                		parserCache = new FeedParser<FeedEntry>(convParsers);
                 										
                 		parserCache.parse(byteInput2, feedWriter);
 				    }
