@@ -311,7 +311,7 @@ public class AudioCacheService extends Service implements AudioCache {
             if (status == ItemStatus.QUEUED) {
 
             } else if (status == ItemStatus.DOWNLOADING) {
-                Intent intent = new Intent("com.mivorio.dev128364.app319852.FileDownloader.action.CANCEL");
+                Intent intent = new Intent("com.mivorio.dev128364.app319852.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev128364.app319852.extra.FROM_URI", uri);
                 startService(intent);
             }
@@ -350,7 +350,7 @@ public class AudioCacheService extends Service implements AudioCache {
             if (download) {
                 if (StorageUtils.isExternalStorageWritable()) {
                     cache.setStatus(uri, ItemStatus.QUEUED);
-                    File file = new File(cache.getCacheDir());
+                    File file = new File(cache.getAudioCacheDir());
                     // The result of mkdirs is ignored. It returns false both on failure and when
                     // the directory already exists.
                     file.mkdirs();
@@ -476,9 +476,9 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     @Override
-    public final String getCacheDir() {
+    public final String getAudioCacheDir() {
         String ret = "";
-        if (cache != null) ret = cache.getCacheDir();
+        if (cache != null) ret = cache.getAudioCacheDir();
         return ret;
     }
 
