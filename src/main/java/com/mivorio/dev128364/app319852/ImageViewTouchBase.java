@@ -24,7 +24,6 @@ public class ImageViewTouchBase extends ImageView
   protected int layoutWidth = -1;
   protected final float[] matrixValues;
   protected float maxZoom;
-  protected final float minZoom;
   protected Runnable pendingRunnable = null;
   protected Matrix suppMatrix = new Matrix();
 
@@ -34,7 +33,7 @@ public class ImageViewTouchBase extends ImageView
     this.drawMatrix = new Matrix();
     this.matrixValues = new float[9];
     this.bitmapHolder = new RotatedBitmap();
-    this.minZoom = 2.0F;
+    this.maxZoom = 2.0F;
     // Runs before subclass field initializers. Fields set in a subclass setup() must have no
     // initializer, or the initializer overwrites them.
     setup();
