@@ -10,7 +10,7 @@ final class RefreshCallback implements RefreshListener {
 	/**
 	 * Always asks the feed for a refresh with refreshList(true).
 	 */
-	@Override public final void refresh()	{
+	@Override public final void onRefresh()	{
 		feed.refreshList(true);
 	}
 }
