@@ -1,9 +1,15 @@
 package com.mivorio.dev128364.app319852;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +29,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part of ./start: runs one activity of the app under Robolectric (the launcher, or the
- * class named by -Dstart.activity), prints its action bar title, navigation entries, menu items and
+ * class named by -Dstart.activity) with the app's services at hand, prints its action bar title, navigation entries, menu items and
  * visible text, and writes a picture of the screen to target/screens/. Not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +49,24 @@ public class StartScreen {
 		if (name.length() > 0) {
 			intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), getClass().getPackage().getName() + "." + name);
 		}
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Application app = RuntimeEnvironment.getApplication();
+		// As the system does: the app's services are there to bind, and started ones are run.
+		Map<String, Service> services = new HashMap<>();
+		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+			Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+			services.put(info.name, service);
+			IBinder binder = service.onBind(new Intent());
+			if (binder != null) {
+				Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
+			}
+		}
+		Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		for (int i = 0, startId = 1; i < 40; i++) {
+			for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+				services.get(started.getComponent().getClassName()).onStartCommand(started, 0, startId++);
+			}
+			ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
 		}
 		System.out.println("== " + activityClass.getSimpleName());
