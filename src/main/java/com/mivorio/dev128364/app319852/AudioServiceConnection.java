@@ -1,0 +1,35 @@
+package com.mivorio.dev128364.app319852;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * A podcast screen's binding to AudioService: on connect the screen takes the service, sets its
+ * bound flag and syncs its playlist with the service; on disconnect it drops them.
+ */
+final class AudioServiceConnection implements ServiceConnection {
+
+	/** What a screen does with the service. */
+	interface Screen {
+		/** @param service the bound service, or null once it is gone */
+		void setAudioService(AudioService service);
+	}
+
+	private final Screen screen;
+
+	AudioServiceConnection(Screen screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void onServiceConnected(ComponentName name, IBinder binder) {
+		screen.setAudioService(((LocalBinder<AudioService>) binder).getService());
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		screen.setAudioService(null);
+	}
+}

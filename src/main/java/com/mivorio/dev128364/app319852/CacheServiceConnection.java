@@ -1,0 +1,40 @@
+package com.mivorio.dev128364.app319852;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * A podcast screen's binding to AudioCacheService: on connect the screen takes the cache and sets
+ * its bound flag, and the podcast's cache file is opened (AudioCacheService broadcasts LOADED
+ * with its name once it is read); on disconnect the screen drops the cache.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+	/** The podcast's cache file, in the app's files. */
+	static final String CACHE_FILE = "Podcast7303_cache.dat";
+
+	/** What a screen does with the cache. */
+	interface Screen {
+		/** @param cache the bound cache service, or null once it is gone */
+		void setAudioCache(AudioCacheService cache);
+	}
+
+	private final Screen screen;
+
+	CacheServiceConnection(Screen screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void onServiceConnected(ComponentName name, IBinder binder) {
+		AudioCacheService cache = ((LocalBinder<AudioCacheService>) binder).getService();
+		screen.setAudioCache(cache);
+		cache.openCache(CACHE_FILE);
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		screen.setAudioCache(null);
+	}
+}
