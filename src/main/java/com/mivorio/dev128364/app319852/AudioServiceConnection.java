@@ -22,10 +22,27 @@ final class AudioServiceConnection implements ServiceConnection {
 		this.screen = screen;
 	}
 
+	/** The episode list takes the service, and syncs its playlist once it has one. */
+	AudioServiceConnection(final Podcast7303 list) {
+		this(new Screen() {
+			@Override
+			public void setAudioService(AudioService service) {
+				list.audioService = service;
+				list.audioServiceBound = service != null;
+				if (service != null && list.playlist != null) {
+					list.synchronizeWithPlaylistService(list.playlist);
+					list.refreshListAdapter(list.getListView());
+				}
+			}
+		});
+	}
+
 	@Override
 	@SuppressWarnings("unchecked")
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		screen.setAudioService(((LocalBinder<AudioService>) binder).getService());
+		if (binder instanceof LocalBinder) {
+			screen.setAudioService(((LocalBinder<AudioService>) binder).getService());
+		}
 	}
 
 	@Override

@@ -25,12 +25,28 @@ final class CacheServiceConnection implements ServiceConnection {
 		this.screen = screen;
 	}
 
+	/** The episode list takes the cache, and its rows show the episodes' downloads from it. */
+	CacheServiceConnection(final Podcast7303 list) {
+		this(new Screen() {
+			@Override
+			public void setAudioCache(AudioCacheService cache) {
+				list.audioCache = cache;
+				list.cacheServiceBound = cache != null;
+				if (cache != null && list.playlist != null) {
+					list.refreshListAdapter(list.getListView());
+				}
+			}
+		});
+	}
+
 	@Override
 	@SuppressWarnings("unchecked")
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		AudioCacheService cache = ((LocalBinder<AudioCacheService>) binder).getService();
-		screen.setAudioCache(cache);
-		cache.openCache(CACHE_FILE);
+		if (binder instanceof LocalBinder) {
+			AudioCacheService cache = ((LocalBinder<AudioCacheService>) binder).getService();
+			screen.setAudioCache(cache);
+			cache.openCache(CACHE_FILE);
+		}
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class Podcast7303$AudioServiceReceiver extends BroadcastReceiver {
                     int position =
                             intent.getIntExtra("com.mivorio.dev128364.app319852.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(TimeFormatter.format(position));
+                    activity.setCurrentTimeText(TimeFormatter.formatTime(position));
                 }
             } else if("com.mivorio.dev128364.app319852.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if("com.mivorio.dev128364.app319852.broadcast.TRACK_CHANGED".equals(action)) {

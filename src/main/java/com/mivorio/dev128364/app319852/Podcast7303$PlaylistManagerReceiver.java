@@ -22,7 +22,7 @@ public class Podcast7303$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = Podcast7303.OFF_MODE;
             PlayOrder playOrder = activity.getPlayOrder();
-            Playlist newPlaylist = Podcast7303_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast7303_PlaylistManager.getCurrentPlaylist();
             if(newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -47,7 +47,7 @@ public class Podcast7303$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = Podcast7303.OFF_MODE;
             PlayOrder playOrder = activity.getPlayOrder();
-            Playlist newPlaylist = Podcast7303_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast7303_PlaylistManager.getCurrentPlaylist();
             if(newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);

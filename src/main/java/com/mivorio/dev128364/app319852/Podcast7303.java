@@ -229,7 +229,7 @@ public class Podcast7303
     // Returns whether the cached copy of the given track exists on disk.
     final boolean isDownloaded(String uri) {
         return audioCache != null && uri != null && uri.length() > 0
-                && new File(audioCache.getCachePath(uri)).exists();
+                && new File(audioCache.getFilePath(uri)).exists();
     }
 
     final void synchronizeWithPlaylistService(Playlist newPlaylist) {
@@ -315,7 +315,7 @@ public class Podcast7303
             }
         }
         if(message.length() == 0) {
-            message = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, appTitleId));
+            message = getString(R.string.listening_to, ActionBarStyler.getAppTitle(this, appTitleId));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -362,7 +362,7 @@ public class Podcast7303
                     this, audioService.getClass());
             intent.putExtra("com.mivorio.dev128364.app319852.extra.TRACK_INDEX", index);
             if(audioCache != null) {
-                int seekPos = audioCache.getSavedPosition(trackFile.getUri());
+                int seekPos = audioCache.getProgress(trackFile.getUri());
                 if(seekPos >= 0) {
                     intent.putExtra("com.mivorio.dev128364.app319852.extra.SEEK_TO", seekPos);
                 }
@@ -380,7 +380,7 @@ public class Podcast7303
         Intent intent = new Intent("com.mivorio.dev128364.app319852.Podcast7303.PlaylistManager.action.SAVE", null,
                 this, Podcast7303_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev128364.app319852.PlaylistManager.extra.FILENAME", C_PLAYLIST_FILE);
-        Podcast7303_PlaylistManager.setPlaylist(playlist);
+        Podcast7303_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -402,7 +402,7 @@ public class Podcast7303
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        AppLifecycle.handleBackPressed(this);
         super.onBackPressed();
     }
 
@@ -411,16 +411,22 @@ public class Podcast7303
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
         if(appTitleId == -1) {
-            appTitleId = ActivityHelper.getAppTitleId(this);
+            appTitleId = ActionBarStyler.findAppTitleId(this, getClass().getName());
         }
         ActionBar ab = getSupportActionBar();
         if(ab != null) {
-            ActivityHelper.setupActionBar(ab, false,
-                    navigationHelper.getHomeTarget(this, "list"));
-            ActivityHelper.applyTitle(ab, appTitleId);
+            ActionBarStyler.setupActionBar(ab, false,
+                    navigationHelper.getNavigationList(this, "list"));
+            ActionBarStyler.setTitle(ab, ActionBarStyler.getAppTitle(this, appTitleId));
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
+        for(int id : new int[] {R.id.play, R.id.pause, R.id.stop, R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box}) {
+            View button = findViewById(id);
+            if(button != null) {
+                button.setOnClickListener(this);
+            }
+        }
         View frosting = findViewById(R.id.background_frosting);
         if(frosting != null) {
             frosting.setBackgroundColor(2134061875);
@@ -449,7 +455,7 @@ public class Podcast7303
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         pendingSync = false;
-        if(!Podcast7303_PlaylistManager.isWorking(this)) {
+        if(!(Podcast7303_PlaylistManager.isLoading(this) || Podcast7303_PlaylistManager.isSaving(this))) {
             playlistExpandable = Playlist.isExpandable(this);
             if(playlistExpandable) {
                 needRefreshAction = true;
@@ -475,7 +481,7 @@ public class Podcast7303
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        AppLifecycle.addBanner(this, (LinearLayout)findViewById(R.id.contentLayout), BannerPosition.NONE, false);
         StartupHelper.onCreate(this);
         WindowManager wm =
                 (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -535,7 +541,7 @@ public class Podcast7303
         } else {
             menu.removeItem(R.id.share);
         }
-        ActivityHelper.inflateCommonMenu(inflater, menu, true);
+        ActionBarStyler.addMenuItems(inflater, menu, true);
         if(needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
             if(refreshing) {
@@ -633,11 +639,11 @@ public class Podcast7303
                         Toast.makeText(this, R.string.no_current_track,
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        Intent intent = new Intent(this, Podcast7303_Episode.class);
+                        Intent intent = new Intent().setClassName(this, "com.mivorio.dev128364.app319852.Podcast7303_Episode");
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX",
                                 index);
-                        Podcast7303_PlaylistManager.setPlaylist(playlist);
+                        Podcast7303_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                     }
                 } else {
@@ -647,7 +653,7 @@ public class Podcast7303
                 handled = true;
                 break;
         }
-        return (handled || ActivityHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item));
+        return (handled || ActionBarStyler.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
     }
 
     @Override
@@ -722,12 +728,12 @@ public class Podcast7303
                             audioService.setUserAction(true);
                             audioService.seekTo(0);
                             if(audioCache != null) {
-                                audioCache.setSavedPosition(playlist.getUri(index), 0);
+                                audioCache.setProgress(playlist.getUri(index), 0);
                             }
                             modified = true;
                         } else {
                             if(audioCache != null) {
-                                audioCache.setSavedPosition(playlist.getUri(index), 0);
+                                audioCache.setProgress(playlist.getUri(index), 0);
                                 modified = true;
                             } else {
                                 modified = false;
@@ -790,7 +796,7 @@ public class Podcast7303
                         AudioItem audioItem = playlist.getItem(index);
                         if(audioItem != null) {
                             if(audioCache != null) {
-                                audioCache.delete(audioItem.getUri());
+                                audioCache.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev128364.app319852.AudioCache.action.DELETE", null,
@@ -819,7 +825,7 @@ public class Podcast7303
                                 String message = buildTrackLabel(audioItem);
                                 if(message.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                            ActivityHelper.getAppTitle(this, appTitleId));
+                                            ActionBarStyler.getAppTitle(this, appTitleId));
                                 }
                                 intent =
                                         new Intent(android.content.Intent.ACTION_SEND);
@@ -931,7 +937,7 @@ public class Podcast7303
                 .setEpisodeActivity("com.mivorio.dev128364.app319852.Podcast7303_Episode")
                 .build();
         if(expandedPlaylist != null) {
-            Podcast7303_PlaylistManager.setPlaylist(expandedPlaylist);
+            Podcast7303_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             intent.putExtra("com.mivorio.dev128364.app319852.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Podcast7303_track_files);
             intent.putExtra("com.mivorio.dev128364.app319852.PlaylistManager.extra.TITLES_RES_ID",
@@ -958,7 +964,7 @@ public class Podcast7303
         Dialog dialog;
         switch(id) {
             case DIALOG_DATA_MODE:
-                dialog = DataModeDialog.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1282,15 +1288,15 @@ public class Podcast7303
                         boolean current = false;
                         String uri = audioItem.getUri();
                         if(audioCache != null) {
-                            CacheStatus status = audioCache.getStatus(uri);
+                            ItemStatus status = audioCache.getStatus(uri);
                             current =
-                                (status != CacheStatus.QUEUED &&
-                                    status != CacheStatus.DOWNLOADING &&
-                                    status != CacheStatus.DOWNLOADED &&
-                                    status != CacheStatus.PLAYING);
+                                (status != ItemStatus.QUEUED &&
+                                    status != ItemStatus.DOWNLOADING &&
+                                    status != ItemStatus.DOWNLOADED &&
+                                    status != ItemStatus.PLAYING);
                         }
                         if(current) {
-                            boolean streamed = audioCache.getStatus(audioItem.getUri()) == CacheStatus.STREAMING;
+                            boolean streamed = audioCache.getStatus(audioItem.getUri()) == ItemStatus.STREAMING;
                             if(!streamed) {
                                 menu.add(C_GROUP_DOWNLOAD_AND_PLAY,
                                         aMenuInfo.position, 0,
@@ -1303,7 +1309,7 @@ public class Podcast7303
                     boolean downloading = false;
                     String uri = audioItem.getUri();
                     if(audioCache != null) {
-                        downloading = audioCache.getStatus(uri) == CacheStatus.DOWNLOADING;
+                        downloading = audioCache.getStatus(uri) == ItemStatus.DOWNLOADING;
                     }
                     if(downloading) {
                         menu.add(C_GROUP_CANCEL_DOWNLOAD,
@@ -1312,12 +1318,12 @@ public class Podcast7303
                     boolean current = false;
                     uri = audioItem.getUri();
                     if(audioCache != null) {
-                        CacheStatus status = audioCache.getStatus(uri);
+                        ItemStatus status = audioCache.getStatus(uri);
                         current =
-                            (status != CacheStatus.STREAMING &&
-                            status != CacheStatus.DOWNLOADING &&
-                            status != CacheStatus.DOWNLOADED &&
-                            status != CacheStatus.PLAYING);
+                            (status != ItemStatus.STREAMING &&
+                            status != ItemStatus.DOWNLOADING &&
+                            status != ItemStatus.DOWNLOADED &&
+                            status != ItemStatus.PLAYING);
                     }
                     if(current) {
                         menu.add(C_GROUP_STREAM, aMenuInfo.position, 0, R.string.audio_context_menu_stream);
@@ -1340,7 +1346,7 @@ public class Podcast7303
                             menu.add(C_GROUP_REWIND, aMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if(audioCache.getSavedPosition(audioItem.getUri()) > 0) {
+                        if(audioCache.getProgress(audioItem.getUri()) > 0) {
                             menu.add(C_GROUP_REWIND, aMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -1368,7 +1374,7 @@ public class Podcast7303
                             menu.add(C_GROUP_REWIND, aMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if(audioCache.getSavedPosition(audioItem.getUri()) > 0) {
+                        if(audioCache.getProgress(audioItem.getUri()) > 0) {
                             menu.add(C_GROUP_REWIND, aMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -1408,9 +1414,9 @@ public class Podcast7303
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
-        ActivityHelper.refreshActionBar(getSupportActionBar(), appTitleId);
-        playMode = PodcastPreferences.getPlayMode(this);
+        AppLifecycle.start(this);
+        ActionBarStyler.restoreNavigationMode(getSupportActionBar(), ActionBarStyler.getNavigationMode(this));
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
         bindAudioService();
         if(!cacheServiceBound && !cacheServiceBinding) {
             cacheServiceBinding = true;
@@ -1479,13 +1485,13 @@ public class Podcast7303
             listView.onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onResume(this);
+        AppLifecycle.resume(this);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.beforePause();
-        LifecycleHelper.onPause(this);
+        AppLifecycle.pauseSession();
+        AppLifecycle.pause(this);
         super.onPause();
         saveListPosition();
         configChanging = false;
@@ -1534,12 +1540,12 @@ public class Podcast7303
         trackTitleText = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.onStop();
+        AppLifecycle.stop();
     }
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        AppLifecycle.destroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if(trackInfoTask != null) {
@@ -1559,8 +1565,7 @@ public class Podcast7303
     protected void onRestart() {
         super.onRestart();
         if(playlistExpandable) {
-            LifecycleHelper.onRestart();
-            PlaylistStatus status = Podcast7303_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast7303_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {
@@ -1574,10 +1579,10 @@ public class Podcast7303
                                    final int itemIndex, final long id) {
         int realIndex = itemIndex + listOffset;
         if(realIndex >= 0) {
-            Intent intent = new Intent(this, Podcast7303_Episode.class);
+            Intent intent = new Intent().setClassName(this, "com.mivorio.dev128364.app319852.Podcast7303_Episode");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", realIndex);
-            Podcast7303_PlaylistManager.setPlaylist(playlist);
+            Podcast7303_PlaylistManager.setCurrentPlaylist(playlist);
             startActivity(intent);
         }
         super.onListItemClick(l, v, itemIndex, id);

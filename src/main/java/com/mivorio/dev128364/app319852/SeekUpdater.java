@@ -30,6 +30,31 @@ final class SeekUpdater implements Runnable {
 		this.screen = screen;
 	}
 
+	/** The episode list shows the position of any track of its playlist. */
+	SeekUpdater(final Podcast7303 list) {
+		this(new Screen() {
+			@Override
+			public AudioService getAudioService() {
+				return list.audioService;
+			}
+
+			@Override
+			public SeekBar getSeekBar() {
+				return list.seekBar;
+			}
+
+			@Override
+			public boolean showsTrackOf(AudioService service) {
+				return list.isServiceOnPlaylist();
+			}
+
+			@Override
+			public void setCurrentTime(String text) {
+				list.setCurrentTimeText(text);
+			}
+		});
+	}
+
 	@Override
 	public void run() {
 		AudioService service = screen.getAudioService();

@@ -57,7 +57,12 @@ public class StartScreen {
 			services.put(info.name, service);
 			IBinder binder = service.onBind(new Intent());
 			if (binder != null) {
-				Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
+				// Each bind gets the binder of the service it names (Robolectric's default binder
+				// would answer every bind with the last service's), for the actions the app binds with.
+				for (String action : new String[] {"AudioCache.action.START", "audio.action.START", "audio.action.PLAY"}) {
+					Intent bind = new Intent(app.getPackageName() + "." + action).setClassName(app, info.name);
+					Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, info.name), binder);
+				}
 			}
 		}
 		Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
