@@ -32,4 +32,22 @@ final class AudioServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName name) {
 		screen.setAudioService(null);
 	}
+
+	/**
+	 * The episode screen: it takes the service and its bound flag, and shows the seek bar, the
+	 * buttons and the current track item for the service's state.
+	 */
+	AudioServiceConnection(final Podcast7303_Episode episode) {
+		this(new Screen() {
+			@Override
+			public void setAudioService(AudioService service) {
+				episode.audioService = service;
+				episode.serviceBound = service != null;
+				if (service != null) {
+					episode.updateSeekBar();
+					episode.updateGotoItem();
+				}
+			}
+		});
+	}
 }

@@ -37,4 +37,21 @@ final class CacheServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName name) {
 		screen.setAudioCache(null);
 	}
+
+	/**
+	 * The episode screen: it takes the cache and its bound flag, and shows its episode again with
+	 * the episode's status, saved position and download items.
+	 */
+	CacheServiceConnection(final Podcast7303_Episode episode) {
+		this(new Screen() {
+			@Override
+			public void setAudioCache(AudioCacheService cache) {
+				episode.audioCache = cache;
+				episode.cacheServiceBound = cache != null;
+				if (cache != null) {
+					episode.loadTrack(episode.currentTrack);
+				}
+			}
+		});
+	}
 }

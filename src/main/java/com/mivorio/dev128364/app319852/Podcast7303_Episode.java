@@ -76,7 +76,7 @@ public class Podcast7303_Episode
     this.playClickListener = new PlayClickListener(this, (byte)0);
     this.pauseClickListener = new PauseClickListener(this, (byte)0);
     this.audioConnection = new AudioServiceConnection(this);
-    this.cacheConnection = new AudioCacheConnection(this);
+    this.cacheConnection = new CacheServiceConnection(this);
     this.progressTicker = new ProgressTicker(new ProgressTick(this));
     this.seekUpdater = new SeekUpdater(this);
   }
@@ -276,7 +276,7 @@ public class Podcast7303_Episode
     }
   }
   
-  private void playTrack(PlayMode mode)
+  void playTrack(PlayMode mode)
   {
     if ((this.playlist != null) && (this.playlist.hasTrack(this.currentTrack)))
     {
@@ -303,7 +303,7 @@ public class Podcast7303_Episode
                 int position = getSeekPosition();
                 intent.putExtra("com.mivorio.dev128364.app319852.extra.SEEK_TO", position);
                 this.audioCache.setProgress(item.getSource(), position);
-                if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getSource())) && (this.audioService.isStreaming())) {
+                if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentFile())) && (this.audioService.isStreaming())) {
                   setStatus(ItemStatus.STREAMING);
                 } else {
                   setStatus(ItemStatus.PLAYING);
@@ -318,7 +318,7 @@ public class Podcast7303_Episode
                 int position = getSeekPosition();
                 intent.putExtra("com.mivorio.dev128364.app319852.extra.SEEK_TO", position);
                 this.audioCache.setProgress(item.getSource(), position);
-                if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentItem().getSource())) && (this.audioService.isPlayingLocally())) {
+                if ((this.audioService != null) && (isCurrentFile(this.audioService.getCurrentFile())) && (this.audioService.isPlayingLocally())) {
                   setStatus(ItemStatus.PLAYING);
                 } else {
                   setStatus(ItemStatus.STREAMING);
@@ -330,7 +330,7 @@ public class Podcast7303_Episode
                 String source = item.getSource();
                 if ((source != null) && (source.length() > 0))
                 {
-                  if (StorageChecker.isExternalStorageAvailable())
+                  if (StorageUtils.isExternalStorageWritable())
                   {
                     this.audioCache.setProgress(item.getSource(), getSeekPosition());
                     if (!this.audioCache.download(source, false, true)) {
@@ -550,7 +550,7 @@ public class Podcast7303_Episode
       if (this.deleteItem != null)
       {
         boolean wasVisible = this.deleteItem.isVisible();
-        if ((downloadable) && (this.audioCache.isCached(getCurrentFile()))) {
+        if ((item != null) && (item.isDownloadable()) && (this.audioCache.isCached(getCurrentFile()))) {
           showDelete = true;
         }
         if (wasVisible != showDelete)
@@ -701,7 +701,7 @@ public class Podcast7303_Episode
   @Override
   public void onBackPressed()
   {
-    AppLifecycle.onBackPressed(this);
+    AppLifecycle.handleBackPressed(this);
     finish();
   }
   
@@ -883,7 +883,7 @@ public class Podcast7303_Episode
         loadTrack(index);
       }
     }
-    AppLifecycle.onCreate(this);
+    AppLifecycle.addBanner(this, null, BannerPosition.NONE, false);
     setVolumeControlStream(3);
   }
   
@@ -1049,14 +1049,14 @@ public class Podcast7303_Episode
     {
       menu.removeItem(R.id.share);
     }
-    ActionBarStyler.styleMenu(inflater, menu, true);
+    ActionBarStyler.addMenuItems(inflater, menu, true);
     return super.onCreateOptionsMenu(menu);
   }
   
   @Override
   protected void onDestroy()
   {
-    AppLifecycle.onDestroy(this);
+    AppLifecycle.destroy(this);
     super.onDestroy();
     if (this.backgroundImage != null)
     {
@@ -1156,7 +1156,7 @@ public class Podcast7303_Episode
       startService(deleteIntent);
       break;
     default: 
-      handled = (ActionBarStyler.handleItem(this, item)) || (super.onOptionsItemSelected(item));
+      handled = (ActionBarStyler.handleMenuItem(this, item)) || (super.onOptionsItemSelected(item));
       break;
     }
     return handled;
@@ -1165,8 +1165,8 @@ public class Podcast7303_Episode
   @Override
   protected void onPause()
   {
-    AppLifecycle.suspend();
-    AppLifecycle.onPause(this);
+    AppLifecycle.pauseSession();
+    AppLifecycle.pause(this);
     super.onPause();
   }
   
@@ -1204,7 +1204,7 @@ public class Podcast7303_Episode
         this.cancelDownloadItem.setVisible((downloadable) && (isQueuedOrDownloading(file)));
       }
       if (this.deleteItem != null) {
-        this.deleteItem.setVisible((downloadable) && (this.audioCache.isCached(getCurrentFile())));
+        this.deleteItem.setVisible((item != null) && (item.isDownloadable()) && (this.audioCache.isCached(getCurrentFile())));
       }
     }
     else
@@ -1232,7 +1232,7 @@ public class Podcast7303_Episode
   protected void onResume()
   {
     super.onResume();
-    AppLifecycle.onResume(this);
+    AppLifecycle.resume(this);
   }
   
   @Override
@@ -1252,7 +1252,7 @@ public class Podcast7303_Episode
   protected void onStart()
   {
     super.onStart();
-    AppLifecycle.onStart(this);
+    AppLifecycle.start(this);
     if (this.playlist == null)
     {
       this.playlist = Podcast7303_PlaylistManager.getCurrentPlaylist();
@@ -1323,6 +1323,8 @@ public class Podcast7303_Episode
       cacheFilter.addAction("com.mivorio.dev128364.app319852.AudioCache.broadcast.DELETED");
       cacheFilter.addAction("com.mivorio.dev128364.app319852.AudioCache.broadcast.CANCELLED");
       cacheFilter.addAction("com.mivorio.dev128364.app319852.AudioCache.broadcast.ERROR");
+      cacheFilter.addAction("com.mivorio.dev128364.app319852.AudioCache.broadcast.LOADED");
+      cacheFilter.addAction("com.mivorio.dev128364.app319852.AudioCache.broadcast.DOWNLOADING");
       cacheFilter.addCategory("android.intent.category.DEFAULT");
       this.audioCacheReceiver = new Podcast7303_Episode$AudioCacheServiceReceiver(this);
       if (this.audioCacheReceiver != null) {

@@ -88,6 +88,6 @@ public class PodcastPreferences
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    AppLifecycle.onActivityStopped();
+	    AppLifecycle.stop();
 	}
 }

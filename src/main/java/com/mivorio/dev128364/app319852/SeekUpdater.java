@@ -44,4 +44,30 @@ final class SeekUpdater implements Runnable {
 			seekBar.postDelayed(this, INTERVAL_MS);
 		}
 	}
+
+	/** The episode screen: its track is the one it shows, when on the service's playlist. */
+	SeekUpdater(final Podcast7303_Episode episode) {
+		this(new Screen() {
+			@Override
+			public AudioService getAudioService() {
+				return episode.audioService;
+			}
+
+			@Override
+			public SeekBar getSeekBar() {
+				return episode.getSeekBar();
+			}
+
+			@Override
+			public boolean showsTrackOf(AudioService service) {
+				return episode.playlist != null && episode.playlist.containsFile(service.getCurrentFile())
+						&& service.getCurrentTrack() == episode.currentTrack;
+			}
+
+			@Override
+			public void setCurrentTime(String text) {
+				episode.setCurrentTime(text);
+			}
+		});
+	}
 }

@@ -1,0 +1,21 @@
+package com.mivorio.dev128364.app319852;
+
+import android.view.View;
+
+/**
+ * The episode screen's pause button (and its buttons bar while the episode plays): pauses the
+ * episode when it is the one AudioService plays.
+ */
+final class PauseClickListener implements View.OnClickListener {
+	private final Podcast7303_Episode episode;
+
+	/** The byte is not used; the screen passes 0. */
+	PauseClickListener(Podcast7303_Episode episode, byte unused) {
+		this.episode = episode;
+	}
+
+	@Override
+	public void onClick(View view) {
+		episode.pausePlayback();
+	}
+}

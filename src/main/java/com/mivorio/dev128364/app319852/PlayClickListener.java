@@ -1,0 +1,21 @@
+package com.mivorio.dev128364.app319852;
+
+import android.view.View;
+
+/**
+ * The episode screen's play button (and its buttons bar while nothing plays): plays the episode in
+ * the play mode of the preferences, streamed or downloaded first.
+ */
+final class PlayClickListener implements View.OnClickListener {
+	private final Podcast7303_Episode episode;
+
+	/** The byte is not used; the screen passes 0. */
+	PlayClickListener(Podcast7303_Episode episode, byte unused) {
+		this.episode = episode;
+	}
+
+	@Override
+	public void onClick(View view) {
+		episode.playTrack(episode.streamMode);
+	}
+}
