@@ -639,7 +639,7 @@ public class Podcast7303
                         Toast.makeText(this, R.string.no_current_track,
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        Intent intent = new Intent().setClassName(this, "com.mivorio.dev128364.app319852.Podcast7303_Episode");
+                        Intent intent = new Intent(this, Podcast7303_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX",
                                 index);
@@ -1579,7 +1579,7 @@ public class Podcast7303
                                    final int itemIndex, final long id) {
         int realIndex = itemIndex + listOffset;
         if(realIndex >= 0) {
-            Intent intent = new Intent().setClassName(this, "com.mivorio.dev128364.app319852.Podcast7303_Episode");
+            Intent intent = new Intent(this, Podcast7303_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", realIndex);
             Podcast7303_PlaylistManager.setCurrentPlaylist(playlist);
