@@ -78,8 +78,8 @@ final class ActionBarStyler {
 		return appTitleId >= 0 && appTitleId < titles.length ? titles[appTitleId] : context.getString(R.string.app_name);
 	}
 
+	/** The title shows where the screen has no section list in its place. */
 	static void setTitle(ActionBar actionBar, CharSequence title) {
-		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setTitle(title);
 	}
 
