@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -88,8 +89,10 @@ public class StartScreen {
 		} else {
 			System.out.println("Title: " + activity.getTitle());
 		}
-		Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
-		for (int i = 0; menu != null && i < menu.size(); i++) {
+		Menu menu = new com.android.internal.view.menu.MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		for (int i = 0; i < menu.size(); i++) {
 			System.out.println("Menu: " + menu.getItem(i).getTitle());
 		}
 		View root = activity.getWindow().getDecorView();

@@ -1,6 +1,9 @@
 package com.mivorio.dev128364.app319852;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.actionbarsherlock.app.ActionBar;
 
@@ -33,6 +37,22 @@ public class SectionsTest {
 		assertEquals(ActionBar.NAVIGATION_MODE_LIST, actionBar.getNavigationMode());
 		assertEquals(9, actionBar.getNavigationItemCount());
 		assertEquals(3, actionBar.getSelectedNavigationIndex());
+	}
+
+	@Test
+	public void pagesShowProgressWhileLoadingAndHandOtherLinksToOtherApps() {
+		Website188451 activity = Robolectric.buildActivity(Website188451.class).setup().get();
+		WebView webView = (WebView) activity.findViewById(R.id.webView1);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.onPageStarted(webView, "file:///android_asset/Website188451/more.html", null);
+		assertTrue(activity.progressVisible && activity.pageLoading);
+		client.onPageFinished(webView, "file:///android_asset/Website188451/more.html");
+		assertFalse(activity.progressVisible || activity.pageLoading);
+
+		assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.org/"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:info@example.org"));
+		assertEquals(Uri.parse("mailto:info@example.org"), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
 	@Test
