@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -49,18 +50,19 @@ public final class YouTubeFeedProvider extends ContentProvider
 	/** The selection, narrowed to the row that a URI ending in an id names. */
 	private static String where(Uri uri, String selection)
 	{
-		if (MATCHER.match(uri) % 2 == 0)
-		{
-			return selection;
-		}
-		String byId = "_id=" + ContentUris.parseId(uri);
-		return selection == null ? byId : byId + " AND (" + selection + ")";
+		return MATCHER.match(uri) % 2 == 0 ? selection : DatabaseUtils.concatenateWhere(selection, "_id=?");
+	}
+
+	private static String[] whereArgs(Uri uri, String[] selectionArgs)
+	{
+		return MATCHER.match(uri) % 2 == 0 ? selectionArgs
+				: DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
-		Cursor cursor = dbHelper.getReadableDatabase().query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		Cursor cursor = dbHelper.getReadableDatabase().query(table(uri), projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
@@ -76,7 +78,7 @@ public final class YouTubeFeedProvider extends ContentProvider
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
 	{
-		int count = dbHelper.getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
+		int count = dbHelper.getWritableDatabase().update(table(uri), values, where(uri, selection), whereArgs(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
@@ -84,7 +86,7 @@ public final class YouTubeFeedProvider extends ContentProvider
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs)
 	{
-		int count = dbHelper.getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
+		int count = dbHelper.getWritableDatabase().delete(table(uri), where(uri, selection), whereArgs(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
