@@ -20,6 +20,9 @@ final class AppLifecycle {
 	static void start(Activity activity) {
 	}
 
+	static void restart() {
+	}
+
 	static void resume(Activity activity) {
 	}
 

@@ -1565,6 +1565,7 @@ public class Podcast7303
     protected void onRestart() {
         super.onRestart();
         if(playlistExpandable) {
+            AppLifecycle.restart();
             PlaylistStatus status = Podcast7303_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
