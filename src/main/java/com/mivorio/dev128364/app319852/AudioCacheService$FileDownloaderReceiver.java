@@ -70,9 +70,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
                     String errorMessage = intent.getStringExtra("com.mivorio.dev128364.app319852.extra.ERROR_MESSAGE");
                     if (errorMessage != null && errorMessage.length() > 0)
                     {
-                        // The error message goes out in the FILE extra of the ERROR broadcast, and
-                        // the failing URI is not sent.
-                        service.sendFileErrorBroadcast(errorMessage);
+                        service.sendErrorMessageBroadcast(fromUri, errorMessage);
                     }
                     else
                     {

@@ -373,6 +373,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		final AudioItem item = mPlaylist.getItem(index);
 		if (!item.isSameAs(mCurrentItem))
 		{
+			saveStatus(mCurrentItem, PlayerState.Stopped);
 			mCurrentItem = item;
 			Intent broadcast = newBroadcast("TRACK_CHANGED");
 			broadcast.putExtra(EXTRA_TRACK_INDEX, index);
@@ -519,9 +520,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	// -- State and broadcasts
 	// =========================================================================
 
-	/** Sets the state, on the playlist too, and broadcasts STATE_CHANGED. */
+	/**
+	 * Sets the state, on the playlist too, and broadcasts STATE_CHANGED. A change of state shows in
+	 * the current item's audio cache status.
+	 */
 	void setState(PlayerState state)
 	{
+		if (state != mState)
+			saveStatus(mCurrentItem, state);
 		mState = state;
 		if (mPlaylist != null)
 			mPlaylist.setState(state);
@@ -579,6 +585,23 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	protected void onPlaybackCompleted()
 	{
 		saveProgress(0);
+	}
+
+	/**
+	 * Shows the state in the item's audio cache status: PLAYING from a downloaded copy, STREAMING
+	 * otherwise, PAUSED; once stopped, DOWNLOADED when its file is cached, else READY.
+	 */
+	private void saveStatus(AudioItem item, PlayerState state)
+	{
+		if (mAudioCache == null || item == null || !item.isDownloadable())
+			return;
+		final String uri = item.getUri();
+		if (state == PlayerState.Playing)
+			mAudioCache.setStatus(uri, mPlayingLocally ? ItemStatus.PLAYING : ItemStatus.STREAMING);
+		else if (state == PlayerState.Paused)
+			mAudioCache.setStatus(uri, ItemStatus.PAUSED);
+		else if (state == PlayerState.Stopped)
+			mAudioCache.setStatus(uri, mAudioCache.isCached(uri) ? ItemStatus.DOWNLOADED : ItemStatus.READY);
 	}
 
 	private void saveProgress(int position)

@@ -27,10 +27,12 @@ public class Podcast7303$AudioServiceReceiver extends BroadcastReceiver {
                 if(activity.seekBar != null) {
                     int position =
                             intent.getIntExtra("com.mivorio.dev128364.app319852.extra.SEEK_POSITION", 0);
+                    activity.seekBar.setMax(activity.audioService.getDuration());
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTimeText(TimeFormatter.formatTime(position));
                 }
             } else if("com.mivorio.dev128364.app319852.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                activity.setTrackTitle(activity.audioService.getNowPlayingText());
             } else if("com.mivorio.dev128364.app319852.broadcast.TRACK_CHANGED".equals(action)) {
             } else if("com.mivorio.dev128364.app319852.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra(

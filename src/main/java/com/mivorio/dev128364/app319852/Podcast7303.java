@@ -1243,7 +1243,7 @@ public class Podcast7303
                 playOrder = (playOrder == PlayOrder.SHUFFLE) ? PlayOrder.SEQUENTIAL :
                         PlayOrder.SHUFFLE;
             } else if(id == R.id.indicator_repeat_box) {
-                RepeatMode newMode, mode = OFF_MODE;
+                RepeatMode newMode, mode = playlist != null ? playlist.getRepeatMode() : OFF_MODE;
                 switch(mode) {
                     case OFF:
                         newMode = RepeatMode.ONE_TRACK;
@@ -1417,6 +1417,7 @@ public class Podcast7303
         AppLifecycle.start(this);
         ActionBarStyler.restoreNavigationMode(getSupportActionBar(), ActionBarStyler.getNavigationMode(this));
         playMode = PodcastPreferences.getDefaultPlayMode(this);
+        seekBar = (SeekBar)findViewById(R.id.seekbar);
         bindAudioService();
         if(!cacheServiceBound && !cacheServiceBinding) {
             cacheServiceBinding = true;

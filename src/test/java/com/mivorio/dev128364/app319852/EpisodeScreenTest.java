@@ -197,6 +197,26 @@ public class EpisodeScreenTest {
 		assertEquals(4000, run(200).getIntExtra(P + "extra.SEEK_TO", -1));
 		assertEquals(PlayerState.Playing, audio.getState());
 		assertTrue(audio.getPosition() >= 4000);
+		assertEquals("Streaming", text(R.id.status_text));
+	}
+
+	@Test
+	public void aDownloadedEpisodeSaysPlayingAfterPauseThenPlayAndDownloadedAfterStop() {
+		menu(R.id.download);
+		run(0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getFilePath(uri)), new ShadowMediaPlayer.MediaInfo(10000, 100));
+		episode.findViewById(R.id.play).performClick();
+		run(200);
+		assertEquals("Playing", text(R.id.status_text));
+		episode.findViewById(R.id.pause).performClick();
+		run(0);
+		assertEquals("Paused", text(R.id.status_text));
+		episode.findViewById(R.id.play).performClick();
+		run(200);
+		assertEquals("Playing", text(R.id.status_text));
+		menu(R.id.stop);
+		run(0);
+		assertEquals("Downloaded", text(R.id.status_text));
 	}
 
 	@Test

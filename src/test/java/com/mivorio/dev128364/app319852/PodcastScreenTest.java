@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -206,6 +208,12 @@ public class PodcastScreenTest {
 		assertEquals(PlayerState.Playing, service.getState());
 		assertEquals(1, service.getCurrentTrack());
 		assertEquals("Streaming", row(activity, 1, R.id.episode_status));
+		// The controls bar follows what plays.
+		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+		assertEquals("Episode 2: Listening on the go", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
+		assertEquals(10000, seekBar.getMax());
+		assertTrue(seekBar.getProgress() > 0);
+		assertEquals(TimeFormatter.formatTime(seekBar.getProgress()), ((TextView) activity.findViewById(R.id.time_current)).getText().toString());
 
 		choose(activity, 1, "Pause");
 		assertEquals(PlayerState.Paused, service.getState());
@@ -245,6 +253,7 @@ public class PodcastScreenTest {
 		Podcast7303 activity = start().get();
 		choose(activity, 0, "Download");
 		assertEquals("Error", row(activity, 0, R.id.episode_status));
+		assertEquals("HTTP 404 Not Found", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -299,6 +308,18 @@ public class PodcastScreenTest {
 		assertTrue(option(activity, R.id.preferences));
 		assertEquals(PodcastPreferences.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theRepeatButtonGoesFromOffToOneToAllAndBack() throws Exception {
+		Podcast7303 activity = start().get();
+		View repeat = activity.findViewById(R.id.indicator_repeat_box);
+		repeat.performClick();
+		assertEquals(RepeatMode.ONE_TRACK, activity.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(RepeatMode.ALL_TRACKS, activity.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(RepeatMode.OFF, activity.playlist.getRepeatMode());
 	}
 
 	@Test
