@@ -38,8 +38,10 @@ final class ActionBarStyler {
 			@Override
 			public boolean onNavigationItemSelected(int position, long id) {
 				Context context = navigationList.getContext();
-				if (position != NavigationHelper.indexOf(context, "list")) {
-					NavigationHelper.open(context, "list", position);
+				if (position != NavigationHelper.indexOf(context, "list")
+						&& !NavigationHelper.open(context, "list", position)) {
+					// A section that is no activity (a store link) leaves this screen on show: its entry is selected again.
+					restoreNavigationMode(actionBar, ActionBar.NAVIGATION_MODE_LIST);
 				}
 				return true;
 			}

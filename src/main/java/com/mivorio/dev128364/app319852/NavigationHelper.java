@@ -43,18 +43,21 @@ final class NavigationHelper {
 		return -1;
 	}
 
-	static void open(Context context, String key, int position) {
+	/** @return whether the section is an activity, which was started */
+	static boolean open(Context context, String key, int position) {
 		String className = context.getResources().getStringArray(arrayId(context, key + "_classes"))[position];
 		try {
 			Class<?> section = Class.forName(className);
 			if (Activity.class.isAssignableFrom(section)) {
 				context.startActivity(new Intent(context, section));
+				return true;
 			} else {
 				section.getMethod("runIntent", Context.class).invoke(section.newInstance(), context);
 			}
 		} catch (Exception e) {
 			// A section that is not part of this build opens nothing.
 		}
+		return false;
 	}
 
 	private static int arrayId(Context context, String name) {

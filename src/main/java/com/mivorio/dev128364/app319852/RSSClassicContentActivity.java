@@ -131,7 +131,8 @@ public class RSSClassicContentActivity extends SherlockActivity
 		switch (item.getItemId())
 		{
 			case R.id.open_in_browser:
-				if (mCursor.moveToPosition(pager.getCurrentItem()))
+				// An item without a link opens nothing.
+				if (mCursor.moveToPosition(pager.getCurrentItem()) && !TextUtils.isEmpty(column("link")))
 				{
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(column("link"))));
 				}

@@ -14,7 +14,6 @@ import com.feeds.parser.handlers.FeedHandler;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
@@ -48,8 +47,8 @@ public class RssService extends IntentService
 
 	private String feedUrl = "";
 
-	// This reference holds a reference to the UI handler (the thread with a message queue in the UI thread)
-	private WeakReference<Handler> handlerRef = null;
+	// The UI handler (the thread with a message queue in the UI thread)
+	private Handler uiHandler = null;
 
 	// This holds the Feed Writer which stores the data in the database
 	private FeedEntry feedWriter = null;
@@ -62,19 +61,14 @@ public class RssService extends IntentService
 	}
 
 	/**
-	 * The message is dropped if the UI handler was never created or has been garbage collected.
+	 * The message is dropped if the UI handler was never created.
 	 */
 	private void postMessage(String message) 
 	{
-		if (handlerRef != null) 
+		if (uiHandler != null) 
 		{
-			Handler uiHandler = handlerRef.get();
-
-			if (uiHandler != null) 
-			{
-				// post a runnable out to the ui handler queue.
-				uiHandler.post(new ToastRunnable(message, this));
-			}
+			// post a runnable out to the ui handler queue.
+			uiHandler.post(new ToastRunnable(message, this));
 		}
 	}
 
@@ -86,8 +80,8 @@ public class RssService extends IntentService
 	public void onCreate() 
 	{
 		super.onCreate();
-		// create ui Handler's reference
-		handlerRef = new WeakReference<Handler>(new Handler());
+		// create ui Handler
+		uiHandler = new Handler();
 	}
 	
 	/**

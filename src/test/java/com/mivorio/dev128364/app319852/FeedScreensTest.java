@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -98,6 +100,22 @@ public class FeedScreensTest {
 		assertTrue(pullList.isRefreshing());
 		runRefresh(pullList);
 		assertEquals("Connection refused", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void openInBrowserOnAnItemWithoutALinkLeavesTheScreenOpen() {
+		ContentValues values = new ContentValues();
+		values.put("channel_id", 7);
+		values.put("title", "No link");
+		values.put("link", "");
+		values.put("has_date", 0);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(FeedData.CONTENT_URI, values);
+		RSSClassicContentActivity item = Robolectric.buildActivity(RSSClassicContentActivity.class,
+			new Intent().putExtra("CHANNEL_ID", 7L)).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(item.onOptionsItemSelected(new ActionMenuItem(item, 0, R.id.open_in_browser, 0, 0, "")));
+		assertNull(shadowOf(item).getNextStartedActivity());
+		assertFalse(item.isFinishing());
 	}
 
 	/** Runs the RssService the screen started, as the system would, and checks the list left its refreshing state. */

@@ -70,7 +70,10 @@ public class RssServiceTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RssService.class)
 			.putExtra("URL", base + "/" + file).putExtra("CHANNEL_ID", channel)
 			.putExtra("MEDIA_SUPPORT", true).putExtra("REMOVE_ITEMS_NOT_IN_FEED", removeOld);
-		Robolectric.buildService(RssService.class, intent).create().get().onHandleIntent(intent);
+		RssService service = Robolectric.buildService(RssService.class, intent).create().get();
+		// A collection between the start and the work leaves the service its UI handler.
+		System.gc();
+		service.onHandleIntent(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -71,6 +72,16 @@ public class SectionsTest {
 		assertEquals(new ComponentName(controller.get(), Website188449.class), started.getComponent());
 		Website188449 opened = Robolectric.buildActivity(Website188449.class, started).setup().get();
 		assertEquals(5, opened.getSupportActionBar().getSelectedNavigationIndex());
+	}
+
+	@Test
+	public void afterAStoreLinkTheListShowsTheCurrentScreenAgain() {
+		Website188447 activity = Robolectric.buildActivity(Website188447.class).setup().get();
+		ActionBar actionBar = activity.getSupportActionBar();
+		actionBar.setSelectedNavigationItem(7);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Events", activity.getResources().getStringArray(R.array.list)[actionBar.getSelectedNavigationIndex()]);
 	}
 
 	@Test
