@@ -40,7 +40,8 @@ final class ActionBarStyler {
 				Context context = navigationList.getContext();
 				if (position != NavigationHelper.indexOf(context, "list")
 						&& !NavigationHelper.open(context, "list", position)) {
-					// A section that is no activity (a store link) leaves this screen on show: its entry is selected again.
+					// A section that is no activity (a store link) leaves this screen on show: its
+					// entry is selected again.
 					restoreNavigationMode(actionBar, ActionBar.NAVIGATION_MODE_LIST);
 				}
 				return true;
