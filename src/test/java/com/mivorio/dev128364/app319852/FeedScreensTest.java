@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -44,15 +45,7 @@ public class FeedScreensTest {
 		runRefresh(pullList);
 		assertEquals(1, list.getAdapter().getCount());
 
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = Files.readAllBytes(Paths.get("stubs/files" + exchange.getRequestURI().getPath()));
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
+		HttpServer server = serveStubFiles();
 		try {
 			pull(list);
 			runRefresh(pullList);
@@ -133,5 +126,19 @@ public class FeedScreensTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+
+	/** Serves stubs/files where the app's feed URLs point, as stubs/FileServer.java does. */
+	static HttpServer serveStubFiles() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = Files.readAllBytes(Paths.get("stubs/files" + exchange.getRequestURI().getPath()));
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
 	}
 }

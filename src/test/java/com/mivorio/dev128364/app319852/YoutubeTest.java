@@ -24,11 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 /** The YouTube section: its list, refreshed by a pull, and the stored entries' pruning. */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeTest {
@@ -48,15 +43,7 @@ public class YoutubeTest {
 		ListView list = pullList.getRefreshableView();
 		assertEquals(0, list.getAdapter().getCount() - 1);
 
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = Files.readAllBytes(Paths.get("stubs/files" + exchange.getRequestURI().getPath()));
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
+		HttpServer server = FeedScreensTest.serveStubFiles();
 		try {
 			for (int pull = 0; pull < 2; pull++) {
 				pull(list);
