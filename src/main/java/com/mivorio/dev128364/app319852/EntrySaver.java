@@ -168,10 +168,13 @@ final class EntrySaver extends com.b.a.a.a {
 			if (thumbImage != null) {
 				try {
 					OutputStream out = entry.resolver.openOutputStream(uri, "w");
-					thumbImage.compress(Bitmap.CompressFormat.JPEG, 50, out);
-		            
-		            out.flush();
-		            out.close();
+					try {
+						thumbImage.compress(Bitmap.CompressFormat.JPEG, 50, out);
+			            
+			            out.flush();
+					} finally {
+			            out.close();
+					}
 				}
 				catch (Exception e) {}
 			}

@@ -63,10 +63,10 @@ import org.jsoup.nodes.Element;
 	    		if(content.startsWith("/"))
 	    			content = content.substring(1);
 
-	    		// See if it has the http://
+	    		// See if it has a scheme such as http:// or https://
 
 	    		if(content != null) {
-	    			if(!baseUrl.equals("") && content.indexOf("http://") == -1) {
+	    			if(!baseUrl.equals("") && content.indexOf("://") == -1) {
 	    				link = baseUrl+'/'+content;
 	    			} else {
 	    				link = content;
@@ -78,10 +78,10 @@ import org.jsoup.nodes.Element;
 	    		if(content.startsWith("/"))
 	    			content = content.substring(1);
 
-	    		// See if it has the http://
+	    		// See if it has a scheme such as http:// or https://
 
 	    		if(content != null) {
-	    			if(!baseUrl.equals("") && content.indexOf("http://") == -1) {
+	    			if(!baseUrl.equals("") && content.indexOf("://") == -1) {
 	    				mediaLink = baseUrl+'/'+content;
 	    			} else {
 	    				mediaLink = content;
@@ -139,8 +139,9 @@ import org.jsoup.nodes.Element;
 				//A base that ends in a file name such as index.html is cut back to its directory
 	    		int lastSlash = content.lastIndexOf("/");
 
-	    		// E.g. "x/y/index.html" becomes "x/y"; a value with no slash is kept.
-	    		if(lastSlash != -1 && content.indexOf(".", lastSlash) != -1) {
+	    		// E.g. "x/y/index.html" becomes "x/y"; a value with no slash, or whose last slash ends
+	    		// the scheme's "//" as in "http://example.com", is kept.
+	    		if(lastSlash != -1 && !content.startsWith("//", lastSlash - 1) && content.indexOf(".", lastSlash) != -1) {
 	    			content = content.substring(0, lastSlash);
 	    		}
 	    		

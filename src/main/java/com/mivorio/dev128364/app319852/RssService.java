@@ -113,8 +113,8 @@ public class RssService extends IntentService
 			// A missing extra gives 0.
 			channelId = bundle.getLong("CHANNEL_ID");
 
-			// May be null when the extra is absent; the Pinterest check below guards against that.
-			feedUrl = bundle.getString("URL");
+			// Empty when the extra is absent, which the request below reports as an invalid URL.
+			feedUrl = bundle.getString("URL", "");
 			
 			boolean bMediaSupport = bundle.getBoolean("MEDIA_SUPPORT");
 			
@@ -164,6 +164,9 @@ public class RssService extends IntentService
 			
 			FeedParser<FeedEntry> oldParserCache = parserCache;
 
+			// Set once the feed was read and parsed; only then are items missing from it removed.
+			boolean bRefreshed = false;
+
 			// The flickr stream is parsed with the RSS parser only.
 			if(!bFlickrActivity)
 			{
@@ -188,8 +191,8 @@ public class RssService extends IntentService
                 	// Socket read timeout of 10000 ms, i.e. 10 s. No connect timeout is set here.
                 	httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(10000));
                 	httpParams.setParameter(CoreProtocolPNames.USER_AGENT, "Mozilla/5.0 (com.mivorio.dev128364.app319852)");
-                	// A redirect response is not followed, and its own body is what gets read.
-                	HttpClientParams.setRedirecting(httpParams, false); // turn off automatic redirection (allows access to Headers)
+                	// A redirect response is followed, and the body of the page it leads to is read.
+                	HttpClientParams.setRedirecting(httpParams, true);
                 	
                 	HttpResponse response = httpClient.execute(method);
                 	InputStream instream = response.getEntity().getContent();
@@ -253,6 +256,7 @@ public class RssService extends IntentService
                 		// swap these before parsing starts.
                 		parserCache = newParserCache;
                 		parserCache.parse(byteInput2, feedWriter);
+                		bRefreshed = true;
                 	}
                 	catch(FeedParseException pe)
                 	{
@@ -284,6 +288,7 @@ public class RssService extends IntentService
                 {
                 	postMessage(getString(R.string.invalid_url_unable_to_process_data));
                 }
+                httpClient.getConnectionManager().shutdown();
 			}
 			else // flickr mode
 			{
@@ -301,7 +306,7 @@ public class RssService extends IntentService
                 {
                 	HttpGet method = new HttpGet(feedUrl);
                 	httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(10000));
-                	HttpClientParams.setRedirecting(httpParams, false); // turn off automatic redirection (allows access to Headers)
+                	HttpClientParams.setRedirecting(httpParams, true);
                 	
                 	HttpResponse response = httpClient.execute(method);
                 	InputStream instream = response.getEntity().getContent();
@@ -328,6 +333,7 @@ public class RssService extends IntentService
                 		parserCache = new FeedParser<FeedEntry>(convParsers);
                 										
                 		parserCache.parse(byteInput2, feedWriter);
+                		bRefreshed = true;
 				    }
 				    catch(FeedParseException pe)
 				    {
@@ -359,13 +365,14 @@ public class RssService extends IntentService
                 {
                 	postMessage(getString(R.string.invalid_url_unable_to_process_data));
                 }
+                httpClient.getConnectionManager().shutdown();
 			}
             
             serviceCount--;
 
 			// Check if we need to remove items not in feed.
 			boolean bRemoveItemsNotInFeed = bundle.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false);
-			if(bRemoveItemsNotInFeed)
+			if(bRemoveItemsNotInFeed && bRefreshed)
 			{
 				// delete the channel's items that were not updated by this refresh
 				getContentResolver().delete(FeedData.CONTENT_URI, 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.squareup.picasso.Picasso;
@@ -41,7 +42,10 @@ final class YoutubeFeedDbHelper extends SQLiteOpenHelper
 				// A channel is trimmed only once it holds more than 200 entries, and is then cut
 				// back to its newest 100 by pubdate. For example, 250 entries lose 150 and 180
 				// entries lose none.
-				if(sqlitedatabase.compileStatement((new StringBuilder("SELECT COUNT(*) FROM youtubefeed_entry WHERE channel_id=")).append(ChannelId).toString()).simpleQueryForLong() > 200L)
+				SQLiteStatement countStatement = sqlitedatabase.compileStatement((new StringBuilder("SELECT COUNT(*) FROM youtubefeed_entry WHERE channel_id=")).append(ChannelId).toString());
+				long count = countStatement.simpleQueryForLong();
+				countStatement.close();
+				if(count > 200L)
 				{
 					// The cursor from the previous channel is closed before it is replaced, so at
 					// most one entry cursor is open at a time.

@@ -144,10 +144,54 @@ public class RssServiceTest {
 	}
 
 	@Test
-	public void malformedFeedShowsTheParseError() {
+	public void malformedFeedShowsTheParseError() throws Exception {
 		replaced.put("broken.xml", "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><item><title>Cut</channel></rss>");
 		refresh("broken.xml", 5, false);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(5).size());
+
+		// A refresh that fails removes none of the channel's items.
+		refresh("feed.xml", 6, true);
+		Thread.sleep(5);
+		refresh("broken.xml", 6, true);
+		assertEquals(2, rows(6).size());
+	}
+
+	@Test
+	public void aMovedFeedIsFollowedAndAnIntentWithoutAUrlEndsWithAMessage() {
+		server.createContext("/moved.xml", exchange -> {
+			exchange.getResponseHeaders().set("Location", base + "/feed.xml");
+			exchange.sendResponseHeaders(301, -1);
+			exchange.close();
+		});
+		refresh("moved.xml", 7, false);
+		assertEquals(2, rows(7).size());
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RssService.class).putExtra("CHANNEL_ID", 8L);
+		Robolectric.buildService(RssService.class, intent).create().get().onHandleIntent(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_url_unable_to_process_data), ShadowToast.getTextOfLatestToast());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.mivorio.dev128364.app319852.intent.action.FEED_PROCESSED", sent.get(sent.size() - 1).getAction());
+	}
+
+	@Test
+	public void relativeLinksJoinTheXmlBasesAndAbsoluteLinksAreKept() {
+		replaced.put("based.xml", "<?xml version=\"1.0\"?><feed xmlns=\"http://www.w3.org/2005/Atom\" xml:base=\"http://127.0.0.1:8642\">"
+			+ "<entry xml:base=\"posts/\"><title>Spring</title><link rel=\"alternate\" type=\"text/html\" href=\"spring.html\"/>"
+			+ "<published>2024-02-03T09:15:00Z</published></entry>"
+			+ "<entry xml:base=\"posts/\"><title>Summer</title><link rel=\"alternate\" type=\"text/html\" href=\"https://127.0.0.1:1/summer.html\"/>"
+			+ "<link rel=\"enclosure\" type=\"image/png\" href=\"https://127.0.0.1:1/summer.png\"/>"
+			+ "<published>2024-02-04T09:15:00Z</published></entry></feed>");
+		refresh("based.xml", 9, false);
+
+		List<String> links = new ArrayList<String>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(FeedData.CONTENT_URI,
+				new String[] { "link", "media_link" }, "channel_id = ?", new String[] { "9" }, "pubdate")) {
+			while (c.moveToNext()) {
+				links.add(c.getString(0) + " | " + c.getString(1));
+			}
+		}
+		assertEquals(List.of(base + "/posts/spring.html | ", "https://127.0.0.1:1/summer.html | https://127.0.0.1:1/summer.png"), links);
 	}
 }
