@@ -228,7 +228,9 @@ public class Website188444 extends SherlockActivity {
     
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-        // Only the WebView history is saved; onCreate reads it back when no page extra is given.
+        // The views' state is saved with the WebView history; onCreate reads the history back when
+        // no page extra is given.
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
 	}
 
