@@ -91,7 +91,10 @@ public class FileDownloader
         // A rejected content type takes the IOException path: an error broadcast and a null
         // return.
         if ((unacceptableMimeTypes != null) && (HttpUtils.hasContentType(connection, unacceptableMimeTypes)))
+        {
+          connection.disconnect();
           throw new FileNotFoundException("Unacceptable content-type.");
+        }
         HttpUtils.saveToFile(connection, file, currentTask);
       }
     }
@@ -152,6 +155,9 @@ public class FileDownloader
   @Override
   protected void onHandleIntent(Intent intent)
   {
+    // A CANCEL was handled in onStartCommand.
+    if ("com.mivorio.dev128364.app319852.FileDownloader.action.CANCEL".equals(intent.getAction()))
+      return;
     this.sourceUri = intent.getStringExtra("com.mivorio.dev128364.app319852.extra.FROM_URI");
     String toPath = intent.getStringExtra("com.mivorio.dev128364.app319852.extra.TO_PATH");
     String acceptHeader = intent.getStringExtra("com.mivorio.dev128364.app319852.extra.ACCEPT_HEADER");
@@ -211,7 +217,7 @@ public class FileDownloader
         }
       }
     }
-    // Every intent, CANCEL included, is still queued for onHandleIntent.
+    // Every intent, CANCEL included, is still queued for onHandleIntent, which passes over a CANCEL.
     return super.onStartCommand(intent, flags, startId);
   }
 }

@@ -1153,7 +1153,7 @@ public class Podcast7303
                         trackInfoTask = assetLoader;
                         try {
                             String filename = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             if(path != null && !"".equals(path)) {
                                 path += "/" + filename;
                             } else {

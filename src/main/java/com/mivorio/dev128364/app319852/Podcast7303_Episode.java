@@ -1022,7 +1022,7 @@ public class Podcast7303_Episode
                   }
                 }
               }
-              if (hasDate)
+              else if (hasDate)
               {
                 Date parsed = DateParser.parse(date);
                 if (parsed != null) {

@@ -67,6 +67,9 @@ public class Podcast7303_PlaylistManager extends IntentService {
 				if (playlistCache.isCancelled()
 				|| playlistCache.state == CacheState.ERROR) {
 					playlist = null;
+					if (playlistCache.state == CacheState.ERROR) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else {
 					long timeDiff = currentSystemTime - playlistCache.savedTime;
@@ -147,9 +150,12 @@ public class Podcast7303_PlaylistManager extends IntentService {
 					} finally {
 						if (null != dataOutputStream) {
 							// Pushes the buffered bytes to the file before closing; an IOException
-							// here also reaches the outer catch.
-							dataOutputStream.flush();
-							dataOutputStream.close();
+							// here also reaches the outer catch, after the stream is closed.
+							try {
+								dataOutputStream.flush();
+							} finally {
+								dataOutputStream.close();
+							}
 						}
 					}
 					setStatus(PlaylistStatus.SAVED);
@@ -335,6 +341,7 @@ public class Podcast7303_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					}
 					else if (playlist != null) {
 						Resources resources = getResources();

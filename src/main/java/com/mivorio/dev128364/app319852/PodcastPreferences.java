@@ -81,6 +81,12 @@ public class PodcastPreferences
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
 	protected void onStart() {
 	    super.onStart();
 	}
