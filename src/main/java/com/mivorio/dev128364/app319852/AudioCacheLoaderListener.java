@@ -5,9 +5,9 @@ package com.mivorio.dev128364.app319852;
  * receiver's service's STATUS_CHANGE broadcast.
  */
 final class AudioCacheLoaderListener implements AudioCacheListener {
-    private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    private final AudioCacheLoaderReceiver receiver;
 
-    AudioCacheLoaderListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    AudioCacheLoaderListener(AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

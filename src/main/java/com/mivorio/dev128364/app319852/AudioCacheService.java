@@ -45,9 +45,9 @@ public class AudioCacheService extends Service implements AudioCache {
     String savingFile;
     String loadingFile;
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
     public AudioCacheService() {
     }
@@ -81,7 +81,7 @@ public class AudioCacheService extends Service implements AudioCache {
             intentFilter.addAction("com.mivorio.dev128364.app319852.FileDownloader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev128364.app319852.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new AudioCacheDownloaderReceiver(this);
             if (downloaderReceiver != null) registerAppReceiver(downloaderReceiver, intentFilter);
         }
         if (saverReceiver == null) {
@@ -89,7 +89,7 @@ public class AudioCacheService extends Service implements AudioCache {
             intentFilter.addAction("com.mivorio.dev128364.app319852.AudioCacheSaver.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev128364.app319852.AudioCacheSaver.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, intentFilter);
                 // A newly registered saver receiver can match no earlier save, so the saving state
@@ -103,7 +103,7 @@ public class AudioCacheService extends Service implements AudioCache {
             intentFilter.addAction("com.mivorio.dev128364.app319852.AudioCacheLoader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev128364.app319852.AudioCacheLoader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, intentFilter);
                 loading = false;

@@ -5,9 +5,9 @@ package com.mivorio.dev128364.app319852;
  * line goes from the deleted text back to the episode's status in the audio cache.
  */
 final class DeletedStatusReset implements Runnable {
-	private final Podcast7303_Episode$AudioCacheServiceReceiver receiver;
+	private final EpisodeAudioCacheServiceReceiver receiver;
 
-	DeletedStatusReset(Podcast7303_Episode$AudioCacheServiceReceiver receiver) {
+	DeletedStatusReset(EpisodeAudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 

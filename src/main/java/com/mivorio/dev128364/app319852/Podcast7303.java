@@ -1406,10 +1406,10 @@ public class Podcast7303
     }
 
     TextView currentTimeText;
-    private Podcast7303$AudioServiceReceiver audioServiceReceiver;
-    private Podcast7303$AudioCacheServiceReceiver audioCacheReceiver;
-    private Podcast7303$SetRingtoneReceiver ringtoneReceiver;
-    private Podcast7303$PlaylistManagerReceiver playlistManagerReceiver;
+    private Podcast7303AudioServiceReceiver audioServiceReceiver;
+    private Podcast7303AudioCacheServiceReceiver audioCacheReceiver;
+    private Podcast7303SetRingtoneReceiver ringtoneReceiver;
+    private Podcast7303PlaylistManagerReceiver playlistManagerReceiver;
 
     @Override
     protected void onStart() {
@@ -1435,7 +1435,7 @@ public class Podcast7303
             intentFilter.addAction("com.mivorio.dev128364.app319852.AudioCache.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev128364.app319852.AudioCache.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioCacheReceiver = new Podcast7303$AudioCacheServiceReceiver(this);
+            audioCacheReceiver = new Podcast7303AudioCacheServiceReceiver(this);
             if(audioCacheReceiver != null) {
                 registerReceiver(audioCacheReceiver, intentFilter);
             }
@@ -1448,7 +1448,7 @@ public class Podcast7303
             intentFilter.addAction("com.mivorio.dev128364.app319852.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.mivorio.dev128364.app319852.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Podcast7303$AudioServiceReceiver(this);
+            audioServiceReceiver = new Podcast7303AudioServiceReceiver(this);
             if(audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
             }
@@ -1458,7 +1458,7 @@ public class Podcast7303
                     new IntentFilter("com.mivorio.dev128364.app319852.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.mivorio.dev128364.app319852.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Podcast7303$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Podcast7303SetRingtoneReceiver(this);
             if(ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, intentFilter);
             }
@@ -1471,7 +1471,7 @@ public class Podcast7303
             intentFilter.addAction("com.mivorio.dev128364.app319852.Podcast7303.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.mivorio.dev128364.app319852.Podcast7303.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Podcast7303$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Podcast7303PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentFilter);
             }

@@ -31,7 +31,7 @@ public class Podcast7303_Episode
   private static boolean downloadsEnabled = true;
   private static NavigationHelper themeHelper = new NavigationHelper();
   AudioCacheService audioCache;
-  private Podcast7303_Episode$AudioCacheServiceReceiver audioCacheReceiver;
+  private EpisodeAudioCacheServiceReceiver audioCacheReceiver;
   boolean cacheFlag;
   boolean cacheServiceBound;
   private boolean cacheServiceBinding;
@@ -47,7 +47,7 @@ public class Podcast7303_Episode
   private TextView totalTimeText;
   Playlist playlist;
   AudioService audioService;
-  private Podcast7303_Episode$AudioServiceReceiver audioServiceReceiver;
+  private EpisodeAudioServiceReceiver audioServiceReceiver;
   SeekBar seekBar;
   boolean serviceBound;
   private boolean serviceBinding;
@@ -60,7 +60,7 @@ public class Podcast7303_Episode
   private ServiceConnection audioConnection;
   private ServiceConnection cacheConnection;
   int appTitleId;
-  private Podcast7303_Episode$FileDownloaderReceiver fileDownloaderReceiver;
+  private EpisodeFileDownloaderReceiver fileDownloaderReceiver;
   private PauseClickListener pauseClickListener;
   private PlayClickListener playClickListener;
   private ProgressTicker progressTicker;
@@ -1298,7 +1298,7 @@ public class Podcast7303_Episode
       audioFilter.addAction("com.mivorio.dev128364.app319852.broadcast.TRACK_CHANGED");
       audioFilter.addAction("com.mivorio.dev128364.app319852.broadcast.ERROR");
       audioFilter.addCategory("android.intent.category.DEFAULT");
-      this.audioServiceReceiver = new Podcast7303_Episode$AudioServiceReceiver(this);
+      this.audioServiceReceiver = new EpisodeAudioServiceReceiver(this);
       if (this.audioServiceReceiver != null) {
         registerReceiver(this.audioServiceReceiver, audioFilter);
       }
@@ -1310,7 +1310,7 @@ public class Podcast7303_Episode
       downloaderFilter.addAction("com.mivorio.dev128364.app319852.FileDownloader.broadcast.CANCELLED");
       downloaderFilter.addAction("com.mivorio.dev128364.app319852.FileDownloader.broadcast.ERROR");
       downloaderFilter.addCategory("android.intent.category.DEFAULT");
-      this.fileDownloaderReceiver = new Podcast7303_Episode$FileDownloaderReceiver(this);
+      this.fileDownloaderReceiver = new EpisodeFileDownloaderReceiver(this);
       if (this.fileDownloaderReceiver != null) {
         registerReceiver(this.fileDownloaderReceiver, downloaderFilter);
       }
@@ -1326,7 +1326,7 @@ public class Podcast7303_Episode
       cacheFilter.addAction("com.mivorio.dev128364.app319852.AudioCache.broadcast.LOADED");
       cacheFilter.addAction("com.mivorio.dev128364.app319852.AudioCache.broadcast.DOWNLOADING");
       cacheFilter.addCategory("android.intent.category.DEFAULT");
-      this.audioCacheReceiver = new Podcast7303_Episode$AudioCacheServiceReceiver(this);
+      this.audioCacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
       if (this.audioCacheReceiver != null) {
         registerReceiver(this.audioCacheReceiver, cacheFilter);
       }

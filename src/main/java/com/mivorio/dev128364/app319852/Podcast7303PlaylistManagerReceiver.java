@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast7303$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Podcast7303PlaylistManagerReceiver extends BroadcastReceiver {
     final Podcast7303 activity;
 
-    public Podcast7303$PlaylistManagerReceiver(Podcast7303 podcast) {
+    public Podcast7303PlaylistManagerReceiver(Podcast7303 podcast) {
         this.activity = podcast;
     }
 

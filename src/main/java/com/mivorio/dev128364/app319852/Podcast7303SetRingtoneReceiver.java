@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast7303$SetRingtoneReceiver extends BroadcastReceiver {
+public class Podcast7303SetRingtoneReceiver extends BroadcastReceiver {
     final Podcast7303 activity;
 
-    public Podcast7303$SetRingtoneReceiver(Podcast7303 podcast) {
+    public Podcast7303SetRingtoneReceiver(Podcast7303 podcast) {
         this.activity = podcast;
     }
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Copies FileDownloader progress into the service's cache and re-broadcasts it under AudioCache
  * actions. Downloads for URIs not already in the cache are ignored.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
+public class AudioCacheDownloaderReceiver extends BroadcastReceiver
 {
         final AudioCacheService service;
 
-        public AudioCacheService$FileDownloaderReceiver(AudioCacheService service)
+        public AudioCacheDownloaderReceiver(AudioCacheService service)
         {
             this.service = service;
         }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Podcast7303$AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast7303AudioServiceReceiver extends BroadcastReceiver {
     final Podcast7303 activity;
 
-    public Podcast7303$AudioServiceReceiver(Podcast7303 podcast) {
+    public Podcast7303AudioServiceReceiver(Podcast7303 podcast) {
         this.activity = podcast;
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ProgressBar;
 
-public class Podcast7303_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 	final Podcast7303_Episode episode;
 
-	public Podcast7303_Episode$FileDownloaderReceiver(
+	public EpisodeFileDownloaderReceiver(
 			final Podcast7303_Episode episode) {
 		super();
 		this.episode = episode;

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast7303_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 	final Podcast7303_Episode episode;
 
-	public Podcast7303_Episode$AudioServiceReceiver(
+	public EpisodeAudioServiceReceiver(
 			final Podcast7303_Episode episode) {
 		super();
 		this.episode = episode;

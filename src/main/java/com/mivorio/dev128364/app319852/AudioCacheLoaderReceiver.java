@@ -8,10 +8,10 @@ import android.content.Intent;
  * Handles AudioCacheLoader results. Only results whose filename matches service.loadingFile are
  * used, so outcomes of superseded or unknown loads are ignored.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+    public AudioCacheLoaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-public class Podcast7303_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 	final Podcast7303_Episode episode;
 
-	public Podcast7303_Episode$AudioCacheServiceReceiver(
+	public EpisodeAudioCacheServiceReceiver(
 			final Podcast7303_Episode episode) {
 		super();
 		this.episode = episode;

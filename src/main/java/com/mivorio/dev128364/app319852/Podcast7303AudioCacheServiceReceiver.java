@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-public class Podcast7303$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast7303AudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast7303 activity;
 
-    public Podcast7303$AudioCacheServiceReceiver(Podcast7303 podcast) {
+    public Podcast7303AudioCacheServiceReceiver(Podcast7303 podcast) {
         this.activity = podcast;
     }
 
