@@ -533,10 +533,10 @@ public class Podcast7303
         if(shareMenuEnabled) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if(shareItem != null) {
-                ShareActionProvider p =
+                ShareActionProvider shareProvider =
                         (ShareActionProvider)shareItem.getActionProvider();
-                p.a("share_history.xml");
-                p.a(buildShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

@@ -979,7 +979,7 @@ public class Podcast7303_Episode
       if (shareItem != null)
       {
         ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-        shareProvider.a("share_history.xml");
+        shareProvider.setShareHistoryFileName("share_history.xml");
         String shareText = "";
         String activityTitle = getTitle().toString();
         if (this.playlist != null)
@@ -1042,7 +1042,7 @@ public class Podcast7303_Episode
         Intent sendIntent = new Intent("android.intent.action.SEND");
         sendIntent.setType("text/plain");
         sendIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, new Object[] { shareText }));
-        shareProvider.a(sendIntent);
+        shareProvider.setShareIntent(sendIntent);
       }
     }
     else

@@ -28,7 +28,7 @@ public final class ShareActionProvider extends ActionProvider
 	/**
 	 * Sets the name of the share history file.
 	 */
-	public final void a(String filename)
+	public final void setShareHistoryFileName(String filename)
 	{
 		historyFileName = filename;
 	}
@@ -36,7 +36,7 @@ public final class ShareActionProvider extends ActionProvider
 	/**
 	 * Sets the intent to share.
 	 */
-	public final void a(Intent intent)
+	public final void setShareIntent(Intent intent)
 	{
 		getModel().setIntent(intent);
 	}

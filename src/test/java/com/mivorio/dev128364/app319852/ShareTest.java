@@ -126,8 +126,8 @@ public class ShareTest {
 	/** The share action's view for an episode title, shown on the screen once the history is read. */
 	private ActivityChooserView shareView() throws Exception {
 		ShareActionProvider provider = new ShareActionProvider(activity);
-		provider.a("share_history.xml");
-		provider.a(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Episode 1"));
+		provider.setShareHistoryFileName("share_history.xml");
+		provider.setShareIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Episode 1"));
 		ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
 		activity.setContentView(view);
 		// The history file is read and written on the serial executor, then ranked on the main thread.
