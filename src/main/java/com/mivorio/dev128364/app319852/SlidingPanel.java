@@ -23,10 +23,10 @@ public class SlidingPanel extends LinearLayout
 	{
 		super(context, attrs);
 		
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.SlidingPanel, 0, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		
 		// Read the animation duration from the styled attributes
-		animationDuration = typedArray.getInt(0, 300);
+		animationDuration = typedArray.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 		// The array is returned to the pool and must not be read after this.
 		typedArray.recycle();
 		
