@@ -115,7 +115,7 @@ public class AudioCacheService extends Service implements AudioCache {
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
         // RECEIVER_NOT_EXPORTED exists from API 33. It limits these receivers to broadcasts sent
         // from within this app, and older releases take the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);

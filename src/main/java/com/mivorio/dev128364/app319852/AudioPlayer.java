@@ -30,7 +30,7 @@ final class AudioPlayer implements MediaPlayer.OnPreparedListener
 		mService = service;
 		// Keeps the CPU running while playing with the screen off.
 		mMediaPlayer.setWakeMode(context.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			mMediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
 					.setUsage(usage).setContentType(contentType).build());

@@ -199,13 +199,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/** The AudioAttributes usage of the sound: media. */
-	int getChannelType()
+	int getAudioUsage()
 	{
 		return AudioAttributes.USAGE_MEDIA;
 	}
 
 	/** The AudioAttributes content type of the sound: podcasts are speech. */
-	int getSourceType()
+	int getAudioContentType()
 	{
 		return AudioAttributes.CONTENT_TYPE_SPEECH;
 	}
@@ -392,7 +392,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		mCurrentItem = item;
 		mSeekTo = seekTo;
 		if (mPlayer == null)
-			mPlayer = new AudioPlayer(this, this, getChannelType(), getSourceType());
+			mPlayer = new AudioPlayer(this, this, getAudioUsage(), getAudioContentType());
 		else
 			mPlayer.reset();
 		try
@@ -558,11 +558,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/** Called each second while playing: broadcasts POSITION_CHANGED for the file. */
-	protected void onTrackProgress(String session, long progress)
+	protected void onTrackProgress(String file, long progress)
 	{
 		Intent broadcast = newBroadcast("POSITION_CHANGED");
 		broadcast.putExtra(P + "extra.SEEK_POSITION", (int) progress);
-		broadcast.putExtra(P + "extra.FILE", session);
+		broadcast.putExtra(P + "extra.FILE", file);
 		sendBroadcast(broadcast);
 	}
 
@@ -615,7 +615,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	{
 		final NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		final Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
 					getString(R.string.audio_notification_channel), NotificationManager.IMPORTANCE_LOW));
@@ -633,7 +633,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (launch != null)
 		{
 			builder.setContentIntent(PendingIntent.getActivity(this, 0, launch,
-					PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+					PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
 		}
 		manager.notify(NOTIFICATION_ID, builder.getNotification());
 	}

@@ -1,6 +1,7 @@
 package com.mivorio.dev128364.app319852;
 
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
@@ -17,20 +18,20 @@ public class SoundboardService extends AudioService
 	}
 	
 	@Override
-	protected final void onTrackProgress(String session, long progress) 
+	protected final void onTrackProgress(String file, long progress) 
 	{
 	}
 	
 	@Override
-	final int getChannelType()
+	final int getAudioUsage()
 	{
-		return 1;
+		return AudioAttributes.USAGE_MEDIA;
 	}
 
 	@Override
-	final int getSourceType()
+	final int getAudioContentType()
 	{
-		return 2;
+		return AudioAttributes.CONTENT_TYPE_MUSIC;
 	}
 	
 	@Override

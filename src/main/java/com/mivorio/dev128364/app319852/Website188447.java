@@ -75,7 +75,7 @@ public class Website188447 extends SherlockActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // PluginState exists only from API 8, so older releases skip it.
-        if (android.os.Build.VERSION.SDK_INT > 7) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         
