@@ -94,7 +94,7 @@ public class Podcast7303
     private ImageView backgroundImage;
 
     SeekBar seekBar;
-    private boolean refreshing;
+    private boolean startProgressWhenActionReady;
     private MenuItem refreshItem;
     private boolean needRefreshAction;
     boolean pendingSync;
@@ -281,14 +281,12 @@ public class Podcast7303
             }
         }
         if(text != null && text.length() > 0) {
-            if(text != null && text.length() > 0) {
-                if(toast == null) {
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-                if(toast != null) {
-                    toast.setText(text);
-                    toast.show();
-                }
+            if(toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            if(toast != null) {
+                toast.setText(text);
+                toast.show();
             }
         }
     }
@@ -317,9 +315,9 @@ public class Podcast7303
         if(message.length() == 0) {
             message = getString(R.string.listening_to, ActionBarStyler.getAppTitle(this, appTitleId));
         }
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
         return intent;
     }
 
@@ -336,9 +334,9 @@ public class Podcast7303
     private void showRefreshProgress() {
         if(refreshItem != null) {
             refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshing = false;
+            startProgressWhenActionReady = false;
         } else {
-            refreshing = true;
+            startProgressWhenActionReady = true;
         }
     }
 
@@ -346,7 +344,7 @@ public class Podcast7303
         if(refreshItem != null) {
             refreshItem.setActionView(null);
         }
-        refreshing = false;
+        startProgressWhenActionReady = false;
     }
     
     final void playTrack(final int index) {
@@ -429,7 +427,7 @@ public class Podcast7303
         }
         View frosting = findViewById(R.id.background_frosting);
         if(frosting != null) {
-            frosting.setBackgroundColor(2134061875);
+            frosting.setBackgroundColor(0x7F333333);
         }
         boolean showTrackInfoWhenReady = false;
         if(savedInstanceState != null) {
@@ -450,7 +448,7 @@ public class Podcast7303
             if(statusText != null) {
                 setTrackTitle(statusText);
             }
-            refreshing = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            startProgressWhenActionReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -514,7 +512,7 @@ public class Podcast7303
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshing);
+        outState.putBoolean("StartProgressWhenActionReady", startProgressWhenActionReady);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
@@ -544,7 +542,7 @@ public class Podcast7303
         ActionBarStyler.addMenuItems(inflater, menu, true);
         if(needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
-            if(refreshing) {
+            if(startProgressWhenActionReady) {
                 showRefreshProgress();
             }
         } else {
@@ -587,8 +585,7 @@ public class Podcast7303
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         boolean handled = false;
-        int	itemId = item.getItemId();
-        switch(itemId) {
+        switch(item.getItemId()) {
             case R.id.preferences:
                 startActivity(new Intent(this, PodcastPreferences.class));
                 handled = true;
@@ -685,7 +682,6 @@ public class Podcast7303
                     if(playlist != null) {
                         AudioItem track = playlist.getItem(index);
                         if(track != null) {
-                            track.getTrackType().isLiveStream();
                             trackInfoItem = track;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -828,9 +824,9 @@ public class Podcast7303
                                             ActionBarStyler.getAppTitle(this, appTitleId));
                                 }
                                 intent =
-                                        new Intent(android.content.Intent.ACTION_SEND);
+                                        new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+                                intent.putExtra(Intent.EXTRA_TEXT, message);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
@@ -895,9 +891,9 @@ public class Podcast7303
                 }
                 message = title + item.getUri();
             } else {
-                String fileName = item.getUri();
-                if(fileName != null && fileName.length() > 0) {
-                    message = item.getUri();
+                String uri = item.getUri();
+                if(uri != null && uri.length() > 0) {
+                    message = uri;
                 }
             }
         }
@@ -1138,7 +1134,6 @@ public class Podcast7303
         } else if(id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = trackInfoItem;
             if(item != null) {
-                trackInfoItem = item;
                 if(item.getTrackType().isLiveStream()) {
                     StreamMetadataListener listener =
                             new StreamMetadataListener(this, item);
@@ -1243,19 +1238,16 @@ public class Podcast7303
                 playOrder = (playOrder == PlayOrder.SHUFFLE) ? PlayOrder.SEQUENTIAL :
                         PlayOrder.SHUFFLE;
             } else if(id == R.id.indicator_repeat_box) {
-                RepeatMode newMode, mode = playlist != null ? playlist.getRepeatMode() : OFF_MODE;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : OFF_MODE;
                 switch(mode) {
                     case OFF:
-                        newMode = RepeatMode.ONE_TRACK;
-                        setRepeatMode(newMode, getString(R.string.repeating_current_song));
+                        setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
                     case ONE_TRACK:
-                        newMode = RepeatMode.ALL_TRACKS;
-                        setRepeatMode(newMode, getString(R.string.repeating_all_songs));
+                        setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                         break;
                     case ALL_TRACKS:
-                        newMode = RepeatMode.OFF;
-                        setRepeatMode(newMode, getString(R.string.repeat_is_off));
+                        setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
                         break;
                     default:
                         break;
@@ -1285,17 +1277,17 @@ public class Podcast7303
                         !audioItem.isLocalFile() &&
                         !audioCache.isCached(audioItem.getUri())) {
                     if(cacheEnabled) {
-                        boolean current = false;
+                        boolean canDownload = false;
                         String uri = audioItem.getUri();
                         if(audioCache != null) {
                             ItemStatus status = audioCache.getStatus(uri);
-                            current =
+                            canDownload =
                                 (status != ItemStatus.QUEUED &&
                                     status != ItemStatus.DOWNLOADING &&
                                     status != ItemStatus.DOWNLOADED &&
                                     status != ItemStatus.PLAYING);
                         }
-                        if(current) {
+                        if(canDownload) {
                             boolean streamed = audioCache.getStatus(audioItem.getUri()) == ItemStatus.STREAMING;
                             if(!streamed) {
                                 menu.add(C_GROUP_DOWNLOAD_AND_PLAY,
@@ -1315,17 +1307,17 @@ public class Podcast7303
                         menu.add(C_GROUP_CANCEL_DOWNLOAD,
                                 aMenuInfo.position, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    boolean current = false;
+                    boolean canStream = false;
                     uri = audioItem.getUri();
                     if(audioCache != null) {
                         ItemStatus status = audioCache.getStatus(uri);
-                        current =
+                        canStream =
                             (status != ItemStatus.STREAMING &&
                             status != ItemStatus.DOWNLOADING &&
                             status != ItemStatus.DOWNLOADED &&
                             status != ItemStatus.PLAYING);
                     }
-                    if(current) {
+                    if(canStream) {
                         menu.add(C_GROUP_STREAM, aMenuInfo.position, 0, R.string.audio_context_menu_stream);
                     }
                     boolean onThisPlaylist = false;
@@ -1548,7 +1540,6 @@ public class Podcast7303
     protected void onDestroy() {
         AppLifecycle.destroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if(trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1592,7 +1583,6 @@ public class Podcast7303
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     private static final int C_GROUP_RINGTONE = 1;

@@ -54,7 +54,7 @@ public class Podcast7303AudioCacheServiceReceiver extends BroadcastReceiver {
             }
         } else if("com.mivorio.dev128364.app319852.AudioCache.broadcast.LOADED".equals(action)) {
             String filename = intent.getStringExtra("com.mivorio.dev128364.app319852.extra.FILENAME");
-            if(filename != null && filename.equals("Podcast7303_cache.dat")) {
+            if(filename != null && filename.equals(CacheServiceConnection.CACHE_FILE)) {
                 activity.startPlaylistLoadTask();
                 BaseAdapter listAdapter = (BaseAdapter)activity.getListAdapter();
                 if(listAdapter != null) {

@@ -17,8 +17,6 @@ public class Podcast7303AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if(activity.isServiceOnPlaylist()) {
             if("com.mivorio.dev128364.app319852.broadcast.STATE_CHANGED".equals(action)) {
-                intent.getStringExtra("com.mivorio.dev128364.app319852.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev128364.app319852.extra.PLAYER_TYPE", 0);
                 BaseAdapter listAdapter = (BaseAdapter)activity.getListAdapter();
                 if(listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
