@@ -3,6 +3,7 @@ package com.mivorio.dev128364.app319852;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -22,7 +23,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			final String fileName = intent
 					.getStringExtra("com.mivorio.dev128364.app319852.extra.FILENAME");
-			if (fileName != null && fileName.equals("Podcast7303_cache.dat")) {
+			if (fileName != null && fileName.equals(CacheServiceConnection.CACHE_FILE)) {
 				episode.updateDownloadItems();
 				return;
 			} else {
@@ -54,7 +55,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 									4500L);
 						}
 						Toast.makeText(episode,
-								context.getString(R.string.downloaded_file_deleted), 1).show();
+								context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 					}
 					return;
 				} else if ("com.mivorio.dev128364.app319852.AudioCache.broadcast.CANCELLED"
@@ -77,7 +78,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 								.getStringExtra("com.mivorio.dev128364.app319852.extra.ERROR_MESSAGE");
 						if (error != null && error.length() > 0) {
 							episode.showStatus(context.getString(R.string.error_message,
-									new Object[] { error }));
+									error));
 						} else {
 							episode.setStatus(ItemStatus.ERROR);
 						}
@@ -113,7 +114,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 								.findViewById(R.id.download_progress);
 					}
 					if (episode.downloadProgress != null) {
-						episode.downloadProgress.setVisibility(8);
+						episode.downloadProgress.setVisibility(View.GONE);
 					}
 					episode.updateDownloadItems();
 					if (intent
@@ -127,12 +128,12 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 						episode.setStatus(ItemStatus.PLAYING);
 						if (from != null && episode.audioCache != null
 								&& episode.playlist != null) {
-							int pos = -1;
+							int position = -1;
 							if (episode.audioService != null) {
-								pos = episode.audioService.getPosition();
+								position = episode.audioService.getPosition();
 							}
-							if (pos != -1) {
-								episode.audioCache.setItemStatus(from, pos,
+							if (position != -1) {
+								episode.audioCache.setItemStatus(from, position,
 										ItemStatus.PLAYING);
 							} else {
 								episode.audioCache.setStatus(from,
@@ -144,18 +145,18 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 								episode.currentTrack);
 						playIntent.putExtra(
 								"com.mivorio.dev128364.app319852.extra.PLAYER_TYPE",
-								2);
+								Podcast7303.C_PLAYER_TYPE);
 						episode.startAudioService(playIntent);
 					} else {
 						episode.setStatus(ItemStatus.DOWNLOADED);
 						if (from != null && episode.audioCache != null
 								&& episode.playlist != null) {
-							int pos2 = -1;
+							int position = -1;
 							if (episode.audioService != null) {
-								pos2 = episode.audioService.getPosition();
+								position = episode.audioService.getPosition();
 							}
-							if (pos2 != -1) {
-								episode.audioCache.setItemStatus(from, pos2,
+							if (position != -1) {
+								episode.audioCache.setItemStatus(from, position,
 										ItemStatus.DOWNLOADED);
 							} else {
 								episode.audioCache.setStatus(from,

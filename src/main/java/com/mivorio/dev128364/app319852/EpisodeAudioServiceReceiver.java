@@ -26,7 +26,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 							0);
 			final AudioItem currentItem = intent
 					.getParcelableExtra("com.mivorio.dev128364.app319852.extra.CURRENT_ITEM");
-			if (playerType == 2
+			if (playerType == Podcast7303.C_PLAYER_TYPE
 					&& episode.playlist != null
 					&& currentItem != null
 					&& episode.playlist.getCurrentIndex() == episode.currentTrack
@@ -60,7 +60,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 						}
 					}
 				}
-				if (PlayerState.valueOf(stateString) == PlayerState.Playing) {
+				if (state == PlayerState.Playing) {
 					episode.updateGotoItem();
 				}
 			} else {

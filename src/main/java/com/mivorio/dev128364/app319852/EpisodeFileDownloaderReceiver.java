@@ -3,6 +3,7 @@ package com.mivorio.dev128364.app319852;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 
 public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
@@ -44,8 +45,8 @@ public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 					if (episode.downloadProgress != null) {
 						episode.downloadProgress.setMax(max);
 						episode.downloadProgress.setProgress(progress);
-						episode.downloadProgress.setVisibility((progress < max) ? 0
-								: 8);
+						episode.downloadProgress.setVisibility((progress < max) ? View.VISIBLE
+								: View.GONE);
 					}
 				} else {
 					episode.showStatus(TimeFormatter.formatSize(context,
@@ -65,7 +66,7 @@ public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 							.findViewById(R.id.download_progress);
 				}
 				if (episode.downloadProgress != null) {
-					episode.downloadProgress.setVisibility(8);
+					episode.downloadProgress.setVisibility(View.GONE);
 				}
 				episode.updateDownloadItems();
 			}
@@ -79,7 +80,7 @@ public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 						.getStringExtra("com.mivorio.dev128364.app319852.extra.ERROR_MESSAGE");
 				if (error != null && error.length() > 0) {
 					episode.showStatus(context.getString(R.string.error_message,
-							new Object[] { error }));
+							error));
 				} else {
 					episode.setStatus(ItemStatus.ERROR);
 				}
@@ -88,7 +89,7 @@ public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 							.findViewById(R.id.download_progress);
 				}
 				if (episode.downloadProgress != null) {
-					episode.downloadProgress.setVisibility(8);
+					episode.downloadProgress.setVisibility(View.GONE);
 				}
 				episode.updateDownloadItems();
 			}

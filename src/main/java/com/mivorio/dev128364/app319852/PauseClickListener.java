@@ -9,8 +9,7 @@ import android.view.View;
 final class PauseClickListener implements View.OnClickListener {
 	private final Podcast7303_Episode episode;
 
-	/** The byte is not used; the screen passes 0. */
-	PauseClickListener(Podcast7303_Episode episode, byte unused) {
+	PauseClickListener(Podcast7303_Episode episode) {
 		this.episode = episode;
 	}
 

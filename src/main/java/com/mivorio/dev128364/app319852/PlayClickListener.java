@@ -9,13 +9,12 @@ import android.view.View;
 final class PlayClickListener implements View.OnClickListener {
 	private final Podcast7303_Episode episode;
 
-	/** The byte is not used; the screen passes 0. */
-	PlayClickListener(Podcast7303_Episode episode, byte unused) {
+	PlayClickListener(Podcast7303_Episode episode) {
 		this.episode = episode;
 	}
 
 	@Override
 	public void onClick(View view) {
-		episode.playTrack(episode.streamMode);
+		episode.playTrack(episode.playMode);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -29,7 +30,7 @@ public class Podcast7303_Episode
   extends SherlockActivity
 {
   private static boolean downloadsEnabled = true;
-  private static NavigationHelper themeHelper = new NavigationHelper();
+  private static NavigationHelper navigationHelper = new NavigationHelper();
   AudioCacheService audioCache;
   private EpisodeAudioCacheServiceReceiver audioCacheReceiver;
   boolean cacheFlag;
@@ -43,7 +44,7 @@ public class Podcast7303_Episode
   ProgressBar downloadProgress;
   private MenuItem gotoCurrentTrackItem;
   final Handler handler;
-  PlayMode streamMode;
+  PlayMode playMode;
   private TextView totalTimeText;
   Playlist playlist;
   AudioService audioService;
@@ -71,10 +72,10 @@ public class Podcast7303_Episode
     this.appTitleId = -1;
     this.currentTrack = -1;
     this.shareEnabled = false;
-    this.streamMode = PlayMode.STREAM;
+    this.playMode = PlayMode.STREAM;
     this.handler = new Handler();
-    this.playClickListener = new PlayClickListener(this, (byte)0);
-    this.pauseClickListener = new PauseClickListener(this, (byte)0);
+    this.playClickListener = new PlayClickListener(this);
+    this.pauseClickListener = new PauseClickListener(this);
     this.audioConnection = new AudioServiceConnection(this);
     this.cacheConnection = new CacheServiceConnection(this);
     this.progressTicker = new ProgressTicker(new ProgressTick(this));
@@ -140,7 +141,7 @@ public class Podcast7303_Episode
           Date date = DateParser.parse(item.getDate());
           Date now = new Date();
           if (date != null) {
-            dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60000L, 327680).toString();
+            dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
           } else {
             dateText = item.getDate();
           }
@@ -156,15 +157,15 @@ public class Podcast7303_Episode
         TextView trackView = (TextView)findViewById(R.id.track_text);
         if ((this.currentTrack != -1) && (this.playlist != null))
         {
-          String trackText = getString(R.string.x_of_y, new Object[] { Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.size()) });
+          String trackText = getString(R.string.x_of_y, this.currentTrack + 1, this.playlist.size());
           if (trackView != null)
           {
             trackView.setText(trackText);
-            trackView.setVisibility(0);
+            trackView.setVisibility(View.VISIBLE);
           }
         }
         else if (trackView != null) {
-          trackView.setVisibility(8);
+          trackView.setVisibility(View.GONE);
         }
         TextView dateView = (TextView)findViewById(R.id.date_text);
         if ((dateText != null) && (dateText.length() > 0))
@@ -172,11 +173,11 @@ public class Podcast7303_Episode
           if (dateView != null)
           {
             dateView.setText(dateText);
-            dateView.setVisibility(0);
+            dateView.setVisibility(View.VISIBLE);
           }
         }
         else if (dateView != null) {
-          dateView.setVisibility(8);
+          dateView.setVisibility(View.GONE);
         }
         TextView descriptionView = (TextView)findViewById(R.id.description_text);
         if (descriptionView != null)
@@ -193,27 +194,27 @@ public class Podcast7303_Episode
         if ("".length() > 0)
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
           if (artistText != null)
           {
             artistText.setText("");
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
           if (artistText != null) {
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
           }
         }
         updateStatusFor(item.getSource());
@@ -260,7 +261,6 @@ public class Podcast7303_Episode
             }
           }
         }
-        String appTitle = "Podcast (" + ActionBarStyler.getAppTitle(this, this.appTitleId) + ")";
       }
     }
   }
@@ -299,7 +299,7 @@ public class Podcast7303_Episode
               {
                 Intent intent = new Intent("com.mivorio.dev128364.app319852.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev128364.app319852.extra.TRACK_INDEX", this.currentTrack);
-                intent.putExtra("com.mivorio.dev128364.app319852.extra.PLAYER_TYPE", 2);
+                intent.putExtra("com.mivorio.dev128364.app319852.extra.PLAYER_TYPE", Podcast7303.C_PLAYER_TYPE);
                 int position = getSeekPosition();
                 intent.putExtra("com.mivorio.dev128364.app319852.extra.SEEK_TO", position);
                 this.audioCache.setProgress(item.getSource(), position);
@@ -314,7 +314,7 @@ public class Podcast7303_Episode
               {
                 Intent intent = new Intent("com.mivorio.dev128364.app319852.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev128364.app319852.extra.TRACK_INDEX", this.currentTrack);
-                intent.putExtra("com.mivorio.dev128364.app319852.extra.PLAYER_TYPE", 2);
+                intent.putExtra("com.mivorio.dev128364.app319852.extra.PLAYER_TYPE", Podcast7303.C_PLAYER_TYPE);
                 int position = getSeekPosition();
                 intent.putExtra("com.mivorio.dev128364.app319852.extra.SEEK_TO", position);
                 this.audioCache.setProgress(item.getSource(), position);
@@ -334,19 +334,19 @@ public class Podcast7303_Episode
                   {
                     this.audioCache.setProgress(item.getSource(), getSeekPosition());
                     if (!this.audioCache.download(source, false, true)) {
-                      Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                      Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                     }
                   }
                   else
                   {
-                    Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                    Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                   }
                 }
               }
             }
             else
             {
-              Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+              Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
             }
           }
         }
@@ -354,7 +354,7 @@ public class Podcast7303_Episode
         {
           Intent intent = new Intent("com.mivorio.dev128364.app319852.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
           intent.putExtra("com.mivorio.dev128364.app319852.extra.TRACK_INDEX", this.currentTrack);
-          intent.putExtra("com.mivorio.dev128364.app319852.extra.PLAYER_TYPE", 2);
+          intent.putExtra("com.mivorio.dev128364.app319852.extra.PLAYER_TYPE", Podcast7303.C_PLAYER_TYPE);
           int position = getSeekPosition();
           intent.putExtra("com.mivorio.dev128364.app319852.extra.SEEK_TO", position);
           this.audioCache.setProgress(item.getSource(), position);
@@ -371,7 +371,7 @@ public class Podcast7303_Episode
     if (!this.serviceBound)
     {
       this.serviceBinding = true;
-      bindService(intent, this.audioConnection, 1);
+      bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
       return;
     }
     updateSeekBar();
@@ -392,10 +392,10 @@ public class Podcast7303_Episode
       this.buttonsView.setOnClickListener(playing ? this.pauseClickListener : this.playClickListener);
     }
     if (this.playButton != null) {
-      this.playButton.setVisibility(playing ? 8 : 0);
+      this.playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
     }
     if (this.pauseButton != null) {
-      this.pauseButton.setVisibility(!playing ? 8 : 0);
+      this.pauseButton.setVisibility(!playing ? View.GONE : View.VISIBLE);
     }
   }
   
@@ -500,8 +500,6 @@ public class Podcast7303_Episode
       if ((this.audioService == null) || (this.currentTrack == -1) || (!isServiceOnPlaylist()) || ((this.playlist != null) && (this.playlist.getCurrentIndex() == this.currentTrack))) {
         visible = false;
       }
-      Playlist currentPlaylist = this.playlist;
-      AudioService currentService = this.audioService;
       if (wasVisible != visible)
       {
         this.gotoCurrentTrackItem.setVisible(visible);
@@ -615,7 +613,7 @@ public class Podcast7303_Episode
         setTotalTime("0:00");
       }
       if (this.audioService.isPlaying()) {
-        this.seekBar.postDelayed(this.seekUpdater, 1000L);
+        this.seekBar.postDelayed(this.seekUpdater, SeekUpdater.INTERVAL_MS);
       }
     }
     else
@@ -694,7 +692,7 @@ public class Podcast7303_Episode
       ProgressTicker ticker = this.progressTicker;
       ticker.handler.removeCallbacks(ticker.tick);
       ticker.running = false;
-      this.currentTimeText.setVisibility(0);
+      this.currentTimeText.setVisibility(View.VISIBLE);
     }
   }
   
@@ -742,7 +740,7 @@ public class Podcast7303_Episode
       playTrack(PlayMode.STREAM);
       break;
     case 15: 
-      playTrack(this.streamMode);
+      playTrack(this.playMode);
       break;
     case 16: 
       if (isCurrentTrackPlaying()) {
@@ -855,7 +853,7 @@ public class Podcast7303_Episode
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarStyler.setHomeIcon(actionBar, true, themeHelper.loadIcon(this, "list"));
+      ActionBarStyler.setHomeIcon(actionBar, true, navigationHelper.loadIcon(this, "list"));
       if (this.appTitleId >= 0) {
         ActionBarStyler.setTitle(actionBar, ActionBarStyler.getAppTitle(this, this.appTitleId));
       } else {
@@ -864,7 +862,7 @@ public class Podcast7303_Episode
     }
     View frosting = findViewById(R.id.background_frosting);
     if (frosting != null) {
-      frosting.setBackgroundColor(2134061875);
+      frosting.setBackgroundColor(0x7F333333);
     }
     if (bundle != null)
     {
@@ -884,7 +882,7 @@ public class Podcast7303_Episode
       }
     }
     AppLifecycle.addBanner(this, null, BannerPosition.NONE, false);
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
   
   @Override
@@ -1007,7 +1005,7 @@ public class Podcast7303_Episode
                 {
                   Date parsed = DateParser.parse(date);
                   if (parsed != null) {
-                    details = details + ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+                    details = details + ", " + DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
                 }
               }
@@ -1018,7 +1016,7 @@ public class Podcast7303_Episode
                 {
                   Date parsed = DateParser.parse(date);
                   if (parsed != null) {
-                    details = details + ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+                    details = details + ", " + DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
                 }
               }
@@ -1026,22 +1024,21 @@ public class Podcast7303_Episode
               {
                 Date parsed = DateParser.parse(date);
                 if (parsed != null) {
-                  details = details + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+                  details = details + DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 }
               }
               text = details + ")";
             }
-            String withSpace = text + " ";
-            shareText = withSpace + item.getSource();
+            shareText = text + " " + item.getSource();
           }
         }
         else
         {
           shareText = activityTitle;
         }
-        Intent sendIntent = new Intent("android.intent.action.SEND");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, new Object[] { shareText }));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
         shareProvider.setShareIntent(sendIntent);
       }
     }
@@ -1122,10 +1119,10 @@ public class Podcast7303_Episode
           loadTrack(index);
           break;
         }
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         break;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       break;
     case R.id.rewind: 
       if (isServiceOnPlaylist())
@@ -1256,8 +1253,6 @@ public class Podcast7303_Episode
     if (this.playlist == null)
     {
       this.playlist = Podcast7303_PlaylistManager.getCurrentPlaylist();
-      this.playlist = Podcast7303_PlaylistManager.getCurrentPlaylist();
-      Playlist loadedPlaylist = this.playlist;
     }
     if (this.playlist != null)
     {
@@ -1277,18 +1272,18 @@ public class Podcast7303_Episode
         }
       }
     }
-    this.streamMode = PodcastPreferences.getDefaultPlayMode(this);
+    this.playMode = PodcastPreferences.getDefaultPlayMode(this);
     if ((!this.serviceBound) && (!this.serviceBinding))
     {
       this.serviceBinding = true;
       Intent startIntent = new Intent("com.mivorio.dev128364.app319852.audio.action.START", null, getApplicationContext(), AudioService.class);
-      startIntent.putExtra("com.mivorio.dev128364.app319852.extra.PLAYER_TYPE", 2);
-      bindService(startIntent, this.audioConnection, 1);
+      startIntent.putExtra("com.mivorio.dev128364.app319852.extra.PLAYER_TYPE", Podcast7303.C_PLAYER_TYPE);
+      bindService(startIntent, this.audioConnection, BIND_AUTO_CREATE);
     }
     if ((!this.cacheServiceBound) && (!this.cacheServiceBinding))
     {
       this.cacheServiceBinding = true;
-      bindService(new Intent("com.mivorio.dev128364.app319852.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class), this.cacheConnection, 1);
+      bindService(new Intent("com.mivorio.dev128364.app319852.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
     }
     if (this.audioServiceReceiver == null)
     {
@@ -1297,7 +1292,7 @@ public class Podcast7303_Episode
       audioFilter.addAction("com.mivorio.dev128364.app319852.broadcast.POSITION_CHANGED");
       audioFilter.addAction("com.mivorio.dev128364.app319852.broadcast.TRACK_CHANGED");
       audioFilter.addAction("com.mivorio.dev128364.app319852.broadcast.ERROR");
-      audioFilter.addCategory("android.intent.category.DEFAULT");
+      audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
       this.audioServiceReceiver = new EpisodeAudioServiceReceiver(this);
       if (this.audioServiceReceiver != null) {
         registerReceiver(this.audioServiceReceiver, audioFilter);
@@ -1309,7 +1304,7 @@ public class Podcast7303_Episode
       downloaderFilter.addAction("com.mivorio.dev128364.app319852.FileDownloader.broadcast.PROGRESS");
       downloaderFilter.addAction("com.mivorio.dev128364.app319852.FileDownloader.broadcast.CANCELLED");
       downloaderFilter.addAction("com.mivorio.dev128364.app319852.FileDownloader.broadcast.ERROR");
-      downloaderFilter.addCategory("android.intent.category.DEFAULT");
+      downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
       this.fileDownloaderReceiver = new EpisodeFileDownloaderReceiver(this);
       if (this.fileDownloaderReceiver != null) {
         registerReceiver(this.fileDownloaderReceiver, downloaderFilter);
@@ -1325,7 +1320,7 @@ public class Podcast7303_Episode
       cacheFilter.addAction("com.mivorio.dev128364.app319852.AudioCache.broadcast.ERROR");
       cacheFilter.addAction("com.mivorio.dev128364.app319852.AudioCache.broadcast.LOADED");
       cacheFilter.addAction("com.mivorio.dev128364.app319852.AudioCache.broadcast.DOWNLOADING");
-      cacheFilter.addCategory("android.intent.category.DEFAULT");
+      cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
       this.audioCacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
       if (this.audioCacheReceiver != null) {
         registerReceiver(this.audioCacheReceiver, cacheFilter);
@@ -1340,12 +1335,12 @@ public class Podcast7303_Episode
     super.onStop();
     if (this.audioCache != null)
     {
-      this.audioCache.saveCache("Podcast7303_cache.dat");
+      this.audioCache.saveCache(CacheServiceConnection.CACHE_FILE);
     }
     else
     {
       Intent saveIntent = new Intent("com.mivorio.dev128364.app319852.AudioCache.action.SAVE_CACHE", null, getApplicationContext(), AudioCacheService.class);
-      saveIntent.putExtra("com.mivorio.dev128364.app319852.extra.FILENAME", "Podcast7303_cache.dat");
+      saveIntent.putExtra("com.mivorio.dev128364.app319852.extra.FILENAME", CacheServiceConnection.CACHE_FILE);
       startService(saveIntent);
     }
     if (this.serviceBound)
