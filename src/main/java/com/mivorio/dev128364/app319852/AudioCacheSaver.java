@@ -30,7 +30,7 @@ public class AudioCacheSaver extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String filename = intent.getStringExtra("com.mivorio.dev128364.app319852.extra.FILENAME");
-        AudioCacheMap cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev128364.app319852.extra.AUDIO_CACHE");
+        AudioCacheMap cache = intent.getParcelableExtra("com.mivorio.dev128364.app319852.extra.AUDIO_CACHE");
         String action = "com.mivorio.dev128364.app319852.AudioCacheSaver.broadcast.ERROR";
         if (cancelled) {
             action = "com.mivorio.dev128364.app319852.AudioCacheSaver.broadcast.CANCELLED";

@@ -287,9 +287,9 @@ public class AudioCacheService extends Service implements AudioCache {
             if (StorageUtils.isExternalStorageWritable() && cache.isCached(uri)) {
                 String filePath = cache.getFilePath(uri);
                 if (filePath != null && filePath.length() > 0) {
-                    File cacheFile = new File(filePath);
-                    if (cacheFile.exists()) {
-                        new DeleteFileTask(new CacheFileDeleteListener(this, uri, filePath)).execute(new String[]{filePath});
+                    File audioFile = new File(filePath);
+                    if (audioFile.exists()) {
+                        new DeleteFileTask(new CacheFileDeleteListener(this, uri, filePath)).execute(filePath);
                     } else {
                         cache.setCached(uri, false);
                         cache.setStatus(uri, ItemStatus.READY);
@@ -326,15 +326,15 @@ public class AudioCacheService extends Service implements AudioCache {
     public final boolean download(String uri, boolean overwrite, boolean autoplay) {
         boolean ret = false;
         if (cache != null && uri != null && uri.length() > 0) {
-            boolean download = true;
+            boolean needsDownload = true;
             // With overwrite set, the cached check is skipped and the item is always fetched
             // again. An item flagged cached whose file is missing also falls through to a new
             // download.
             if (!overwrite && cache.isCached(uri)) {
                 String filePath = cache.getFilePath(uri);
-                File cacheFile = new File(filePath);
-                if (cacheFile.exists()) {
-                    download = false;
+                File audioFile = new File(filePath);
+                if (audioFile.exists()) {
+                    needsDownload = false;
                     cache.setStatus(uri, ItemStatus.READY);
 
                     Intent broadcastIntent = new Intent();
@@ -347,17 +347,17 @@ public class AudioCacheService extends Service implements AudioCache {
                     ret = true;
                 }
             }
-            if (download) {
+            if (needsDownload) {
                 if (StorageUtils.isExternalStorageWritable()) {
                     cache.setStatus(uri, ItemStatus.QUEUED);
-                    File file = new File(cache.getAudioCacheDir());
+                    File cacheDir = new File(cache.getAudioCacheDir());
                     // The result of mkdirs is ignored. It returns false both on failure and when
                     // the directory already exists.
-                    file.mkdirs();
-                    String partialFile = cache.getPartialPath(uri);
+                    cacheDir.mkdirs();
+                    String partialPath = cache.getPartialPath(uri);
                     // The item's path is set to the partial path before TO_PATH is read back from
                     // the cache below.
-                    cache.setPath(uri, partialFile);
+                    cache.setPath(uri, partialPath);
                     Intent intent = new Intent(this, FileDownloader.class);
                     intent.putExtra("com.mivorio.dev128364.app319852.extra.FROM_URI", uri);
                     intent.putExtra("com.mivorio.dev128364.app319852.extra.TO_PATH", cache.getFilePath(uri));

@@ -54,7 +54,7 @@ public class FileDownloader
     if ((!overwrite) && (file.exists()))
       return file;
     // Keeps Wi-Fi from sleeping while bytes are transferred.
-    WifiManager.WifiLock wifiLock = ((WifiManager)getSystemService("wifi")).createWifiLock(1, "Mivorio-FileDownloader");
+    WifiManager.WifiLock wifiLock = ((WifiManager)getSystemService(WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "Mivorio-FileDownloader");
     try
     {
       if (wifiLock != null)
@@ -75,15 +75,13 @@ public class FileDownloader
       String absolutePath = file.getAbsolutePath();
       Intent intent = new Intent();
       intent.setAction("com.mivorio.dev128364.app319852.FileDownloader.broadcast.DOWNLOADING");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.mivorio.dev128364.app319852.extra.FROM_URI", fromUri);
       intent.putExtra("com.mivorio.dev128364.app319852.extra.TO_PATH", absolutePath);
       sendBroadcast(intent);
       // Stored in a field so a CANCEL intent or onDestroy can flag the running task.
       this.task = new DownloadTask(this, fromUri);
       DownloadTask currentTask = this.task;
-      if (fromUri == null)
-        throw new IllegalArgumentException("spec cannot be null");
       HttpURLConnection connection = HttpUtils.openConnection(fromUri, acceptHeader, null, 30000, 60000);
       // With a null connection nothing is saved, but the file is still returned.
       if (connection != null)
@@ -118,7 +116,7 @@ public class FileDownloader
     Intent intent = new Intent();
     intent.setAction("com.mivorio.dev128364.app319852.FileDownloader.broadcast.CANCELLED");
     intent.putExtra("com.mivorio.dev128364.app319852.extra.FROM_URI", fromUri);
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     sendBroadcast(intent);
   }
 
@@ -126,7 +124,7 @@ public class FileDownloader
   {
     Intent intent = new Intent();
     intent.setAction("com.mivorio.dev128364.app319852.FileDownloader.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.mivorio.dev128364.app319852.extra.FROM_URI", fromUri);
     intent.putExtra("com.mivorio.dev128364.app319852.extra.ERROR_MESSAGE", errorMessage);
     sendBroadcast(intent);
@@ -136,7 +134,7 @@ public class FileDownloader
   {
     Intent intent = new Intent();
     intent.setAction("com.mivorio.dev128364.app319852.FileDownloader.broadcast.PROGRESS");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.mivorio.dev128364.app319852.extra.FROM_URI", fromUri);
     intent.putExtra("com.mivorio.dev128364.app319852.extra.PROGRESS_BYTES", progressBytes);
     intent.putExtra("com.mivorio.dev128364.app319852.extra.TOTAL_BYTES", totalBytes);
@@ -180,7 +178,7 @@ public class FileDownloader
         String absolutePath = file.getAbsolutePath();
         Intent downloadedIntent = new Intent();
         downloadedIntent.setAction("com.mivorio.dev128364.app319852.FileDownloader.broadcast.DOWNLOADED");
-        downloadedIntent.addCategory("android.intent.category.DEFAULT");
+        downloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         downloadedIntent.putExtra("com.mivorio.dev128364.app319852.extra.FROM_URI", fromUri);
         downloadedIntent.putExtra("com.mivorio.dev128364.app319852.extra.TO_PATH", absolutePath);
         downloadedIntent.putExtra("com.mivorio.dev128364.app319852.extra.AUTOPLAY", autoplay);

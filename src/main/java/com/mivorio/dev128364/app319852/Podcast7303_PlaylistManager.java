@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -117,8 +118,8 @@ public class Podcast7303_PlaylistManager extends IntentService {
 		return status;
 	}
 
-	static void setCurrentPlaylist(Playlist thePlaylist) {
-		currentPlaylist = thePlaylist;
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 
 	/**
@@ -266,9 +267,9 @@ public class Podcast7303_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev128364.app319852.Podcast7303.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra("com.mivorio.dev128364.app319852.PlaylistManager.extra.FILENAME");
-				// Default maximum age is 86400000 ms, that is 24 hours.
+				// Default maximum age is 24 hours.
 				long maxAgeMS =
-						intent.getLongExtra("com.mivorio.dev128364.app319852.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+						intent.getLongExtra("com.mivorio.dev128364.app319852.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				if (null != filename
 				&& ! "".equals(filename)) {
@@ -283,14 +284,12 @@ public class Podcast7303_PlaylistManager extends IntentService {
 						broadcastError(filename, null);
 					}
 					else if (null != playlist) {
-						if (null != playlist) {
-							Intent notifyIntent = new Intent();
-							notifyIntent.setAction("com.mivorio.dev128364.app319852.Podcast7303.PlaylistManager.broadcast.PLAYLIST_LOADED");
-							notifyIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							currentPlaylist = playlist;
-							notifyIntent.putExtra("com.mivorio.dev128364.app319852.PlaylistManager.extra.FILENAME", filename);
-							sendBroadcast(notifyIntent);
-						}
+						Intent notifyIntent = new Intent();
+						notifyIntent.setAction("com.mivorio.dev128364.app319852.Podcast7303.PlaylistManager.broadcast.PLAYLIST_LOADED");
+						notifyIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						currentPlaylist = playlist;
+						notifyIntent.putExtra("com.mivorio.dev128364.app319852.PlaylistManager.extra.FILENAME", filename);
+						sendBroadcast(notifyIntent);
 					}
 				// No playlist was loaded; the status set while loading tells why.
 					else {
