@@ -25,18 +25,15 @@ final class AtomLinkHrefRule extends com.b.a.a.a {
 			}
 			case 2: {
 				linkHref = value;
-	    		String msg = " Thumbnail link href: " + linkHref;
 
 				// The two tests are independent: an image enclosure sets media and thumb, an HTML
 				// or untyped self/alternate link sets link.
 				if (linkType != null && (linkType.indexOf("image") != -1) && linkRel != null && linkRel.equals("enclosure")) {
-					msg = "Media: " + linkHref;
 					entry.setField("media_link", linkHref);
 					entry.setField("thumb", linkHref);
 				}
 				
-				if ((linkType == null || linkType.equals("text/html"))) {
-		    		msg = "href time rel: " + linkRel + " Value is: " + value;
+				if (linkType == null || linkType.equals("text/html")) {
 					if (linkRel == null || linkRel.equals("self") || linkRel.equals("alternate")) {
 						entry.setField("link", value);
 					}

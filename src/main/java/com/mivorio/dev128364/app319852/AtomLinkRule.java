@@ -27,7 +27,7 @@ final class AtomLinkRule extends com.b.a.a.a {
 			case 2: {
 				linkValue = value;
 				//Only HTML links (or links without a type) are taken as the entry link
-				if ((mimeType == null || mimeType.equals("text/html")))
+				if (mimeType == null || mimeType.equals("text/html"))
 				{
 					//rel must be self or alternate, or not set at all
 					if (rel == null || rel.equals("self") || rel.equals("alternate"))
@@ -39,7 +39,6 @@ final class AtomLinkRule extends com.b.a.a.a {
 				// An image enclosure sets both media link and thumb.
 				if (mimeType != null && mimeType.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
 				{
-		    		String msg = "Media: " + value;
 					entry.setField("media_link", value);
 					entry.setField("thumb", value);
 				}

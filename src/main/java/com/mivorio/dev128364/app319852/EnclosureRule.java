@@ -16,31 +16,21 @@ final class EnclosureRule extends com.b.a.a.a {
 	@Override public final void a(int which, String value, Object object) {
 		FeedEntry entry = (FeedEntry)object;
 		
-		String msg = "handleParsedAttribute: " + which;
-
 		switch(which) {
 			case 0: {
 				//First attribute of enclosure is its type, so save that to a var
 				linkType = value;
-				msg = "link type: " + linkType;
 				break;
 			}
 			case 1: {
 				//Second attribute is the URL
 				enclosureUrl = value;
 				
-				msg = "image enclosure url: " + enclosureUrl;
-
-				msg = "image enclosure type: " + linkType;
-				
 				// Matches "image" anywhere in the type, e.g. "image/jpeg".
 				if (linkType != null && (linkType.indexOf("image") != -1)) {
 					entry.setField("thumb", enclosureUrl);
 				}
 				break;
-			}
-			default: {
-				msg = "link value: " + value;
 			}
 		}
 	}

@@ -25,12 +25,12 @@ final class EntrySaver extends com.b.a.a.a {
 		this.parser = parser;
 	}
 	
-	@Override public final void a(boolean headChanged, Object handlerBase) {
-		FeedEntry entry = (FeedEntry)handlerBase;
+	@Override public final void a(boolean start, Object object) {
+		FeedEntry entry = (FeedEntry)object;
 		
-		// A true flag only clears the entry; otherwise a row is written only while entry.valid is
+		// An item's start only clears the entry; otherwise a row is written only while entry.valid is
 		// set.
-		if (headChanged) {
+		if (start) {
 			entry.reset();
 		} else if (entry.valid) {
 			ContentValues cv = new ContentValues();
@@ -102,8 +102,6 @@ final class EntrySaver extends com.b.a.a.a {
 			cv.put("summary", summaryField);
 			cv.put("has_date", entry.hasDate);
 						
-			String msg = "Setting LAST_UPDATE for entry to: " + entry.fetchedDate;
-			
 			cv.put("last_update", entry.fetchedDate);
 			
 			// The image is fetched twice: the first stream is used up reading bounds, the second

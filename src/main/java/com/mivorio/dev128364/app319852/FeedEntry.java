@@ -24,10 +24,8 @@ import org.jsoup.nodes.Element;
 			this.resolver = resolver;
 			this.channelId = channelId;
 			this.upscaleThumb = upscaleThumbs;
-			fetchedDate = "";
 			// Must be set before reset(), which copies it into pubDate.
 			fetchedDate = DateParser.now();
-			String msg = "Setting mFetchedDate: " + fetchedDate;
 			reset();
 			feedBaseUrl = "";
 			channelImage = "";
@@ -88,8 +86,6 @@ import org.jsoup.nodes.Element;
 	    			}
 	    		}
 		   		mediaLink = mediaLink.replaceAll("\0", "");
-
-	    		String msg = "RSSFeed.Entries.MEDIA_LINK: " + mediaLink;
 
 		    } else if (name == "description") {
 				// Repeated description or content pieces accumulate, joined by one space.

@@ -18,12 +18,10 @@ final class MediaContentLinkRule extends com.b.a.a.a {
 		switch(which) {
 			case 0: {
 				mediaLink = value;
-		    	String msg = "Media Content link: MEDIA_LINK " + mediaLink;
 				break;
 			}
 			case 1: {
 				mediaType = value;
-		    	String msg = "Media Content link: MEDIA_LINK type " + mediaType;
 				if (mediaType != null && (mediaType.indexOf("image") != -1)) {
 					entry.setField("media_link", mediaLink);
 				}			

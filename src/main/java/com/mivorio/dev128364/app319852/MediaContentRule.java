@@ -21,7 +21,6 @@ final class MediaContentRule extends com.b.a.a.a {
 			case 1: {
 				mediaType = value;
 				if (mediaType != null && (mediaType.indexOf("image") != -1)) {
-					String msg = "Media Content link: THUMB " + mediaUrl;
 					if ("".equals(entry.thumb)) {
 						entry.setField("thumb", mediaUrl);
 					}

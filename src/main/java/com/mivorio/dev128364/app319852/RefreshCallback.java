@@ -3,8 +3,8 @@ package com.mivorio.dev128364.app319852;
 final class RefreshCallback implements RefreshListener {
 	final Rss48463 feed;
 	
-	RefreshCallback(Rss48463 o)	{
-		feed = o;
+	RefreshCallback(Rss48463 feed)	{
+		this.feed = feed;
 	}
 	
 	/**

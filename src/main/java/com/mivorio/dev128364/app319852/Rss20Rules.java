@@ -42,8 +42,6 @@ public final class Rss20Rules extends FeedRules
 	{
 		FeedParser.addRule(rules, "channel_image", "/rss/channel/image/url");
 		
-		String msg = "RSS20Entries addExtraRules: " + mediaContentEnabled;
-		
 		// Attributes are passed as url then type, the order MediaContentLinkRule reads them in.
 		if (mediaContentEnabled) {
 			rules.add(new MediaContentLinkRule(this, com.b.a.a.c.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url", "type"));

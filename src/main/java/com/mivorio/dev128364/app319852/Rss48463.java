@@ -163,8 +163,7 @@ public class Rss48463 extends RSSActivityBase implements OnItemClickListener, On
 	{
 		// The base class loads the list only when the checker allows the "list" key for this
 		// activity.
-		boolean result = listChecker.isAllowed(this, "list");
-		return result;
+		return listChecker.isAllowed(this, "list");
 	}
 	
 	@Override

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.feeds.parser.FeedParseException;
-import com.mivorio.dev128364.app319852.FeedParser;
 import com.feeds.parser.handlers.FeedHandler;
 
 import java.io.IOException;
@@ -162,8 +161,6 @@ public class RssService extends IntentService
 				}
 			}
 			
-			FeedParser<FeedEntry> oldParserCache = parserCache;
-
 			// Set once the feed was read and parsed; only then are items missing from it removed.
 			boolean bRefreshed = false;
 
@@ -204,35 +201,35 @@ public class RssService extends IntentService
                 		instream = new GZIPInputStream(instream);
                 	}
 
-                	PushbackInputStream byteInput2 = null;
+                	PushbackInputStream pushbackInput = null;
                 	try 
                 	{
                 		ArrayList<FeedHandler> parserList = new ArrayList<FeedHandler>();
                 		
-                		FeedInputStream lfIs = new FeedInputStream(instream);
+                		FeedInputStream feedInput = new FeedInputStream(instream);
                 		// The pushback capacity equals the peek buffer size, so everything peeked
                 		// can be pushed back.
-                		byteInput2 = new PushbackInputStream(lfIs, 1024);
-                		byte[] byteRead = new byte[1024];
+                		pushbackInput = new PushbackInputStream(feedInput, 1024);
+                		byte[] peekBuffer = new byte[1024];
                 		int nBytesRead;
 
                 		// One read may return fewer than 1024 bytes, or -1 at end of stream. Only
                 		// the bytes actually read are pushed back.
-                		nBytesRead = byteInput2.read(byteRead);
+                		nBytesRead = pushbackInput.read(peekBuffer);
 				    
                 		// Detect the feed format from the start of the data
-                		String firstBit = new String(byteRead);
+                		String firstBit = new String(peekBuffer);
                 		boolean bRdf = firstBit.contains("<rdf:RDF");
                 		boolean bAtom	= firstBit.contains("<feed");
                 		boolean bRss	= firstBit.contains("<rss");
 
                 		if (nBytesRead > 0)
                 		{
-                			byteInput2.unread(byteRead, 0, nBytesRead);
+                			pushbackInput.unread(peekBuffer, 0, nBytesRead);
                 		}
                 		
                 		// If no root marker is found, both the RSS and Atom handlers are tried.
-                		if ((!bRdf && !bAtom && !bRss))
+                		if (!bRdf && !bAtom && !bRss)
                 		{
                 			bRss	= true;
                 			bAtom	= true;
@@ -240,22 +237,20 @@ public class RssService extends IntentService
                 		
                 		if (bRdf)
                 		{
-                			parserFactory.addParser(parserList, new RdfFormatOneHandler(), bMediaSupport, bYouTubeFeed, true);
-                			parserFactory.addParser(parserList, new RdfFormatTwoHandler(), bMediaSupport, bYouTubeFeed, true);
+                			parserFactory.addParser(parserList, new Rss10Rules(), bMediaSupport, bYouTubeFeed, true);
+                			parserFactory.addParser(parserList, new Rss09Rules(), bMediaSupport, bYouTubeFeed, true);
                 		}
                 		if (bRss)
                 			parserFactory.addParser(parserList, new Rss20Rules(bMediaSupport), bMediaSupport, bYouTubeFeed, true); 
                 		if (bAtom)
-                			parserFactory.addParser(parserList, new AtomFeedHandler(), bMediaSupport, bYouTubeFeed, true);
+                			parserFactory.addParser(parserList, new AtomRules(), bMediaSupport, bYouTubeFeed, true);
                 		
-                		FeedHandler[] convParsers = 
+                		FeedHandler[] handlers = 
                 			parserList.toArray(new FeedHandler[parserList.size()]);
                 		
-                		FeedParser<FeedEntry> newParserCache = new FeedParser<FeedEntry>(convParsers);
-                		
                 		// swap these before parsing starts.
-                		parserCache = newParserCache;
-                		parserCache.parse(byteInput2, feedWriter);
+                		parserCache = new FeedParser<FeedEntry>(handlers);
+                		parserCache.parse(pushbackInput, feedWriter);
                 		bRefreshed = true;
                 	}
                 	catch(FeedParseException pe)
@@ -268,7 +263,7 @@ public class RssService extends IntentService
                 	}
                 	finally 
                 	{
-                		if (byteInput2 != null) byteInput2.close();
+                		if (pushbackInput != null) pushbackInput.close();
                 		instream.close();
                 	}
                 } 
@@ -317,22 +312,22 @@ public class RssService extends IntentService
                 		instream = new GZIPInputStream(instream);
                 	}
 
-                	PushbackInputStream byteInput2 = null;
+                	PushbackInputStream pushbackInput = null;
                 	try 
                 	{
-                        byteInput2 = new PushbackInputStream(instream, 1024);
+                        pushbackInput = new PushbackInputStream(instream, 1024);
                         
                         // Only the RSS parser is used for Flickr feeds
                 		ArrayList<FeedHandler> parserList = new ArrayList<FeedHandler>();
                 		
                 		parserFactory.addParser(parserList, new Rss20Rules(true), true, false, false);
                 		
-                		FeedHandler[] convParsers = parserList.toArray(new FeedHandler[parserList.size()]);
+                		FeedHandler[] handlers = parserList.toArray(new FeedHandler[parserList.size()]);
                 		
                 		// The previous static parser is replaced without calling release.
-                		parserCache = new FeedParser<FeedEntry>(convParsers);
+                		parserCache = new FeedParser<FeedEntry>(handlers);
                 										
-                		parserCache.parse(byteInput2, feedWriter);
+                		parserCache.parse(pushbackInput, feedWriter);
                 		bRefreshed = true;
 				    }
 				    catch(FeedParseException pe)
@@ -345,7 +340,7 @@ public class RssService extends IntentService
 				    }
                     finally 
                     {
-                    	if (byteInput2 != null) byteInput2.close();
+                    	if (pushbackInput != null) pushbackInput.close();
                         instream.close();
                     }
                 } 

@@ -13,9 +13,9 @@ final class ToastRunnable
 	 */
 	private final Context appContext;
 
-	public ToastRunnable(String s, Context context)
+	public ToastRunnable(String message, Context context)
 	{
-		message = s;
+		this.message = message;
 		appContext = context.getApplicationContext();
 	}
 
@@ -24,8 +24,7 @@ final class ToastRunnable
 	{
 		if(appContext != null)
 		{
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(appContext, message, 0).show();
+			Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

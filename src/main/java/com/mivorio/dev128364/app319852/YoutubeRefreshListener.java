@@ -5,9 +5,9 @@ final class YoutubeRefreshListener
 {
 	final Youtube84708 target;
 
-	YoutubeRefreshListener(Youtube84708 youtube84708)
+	YoutubeRefreshListener(Youtube84708 target)
 	{
-		target = youtube84708;
+		this.target = target;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Rules for RSS 0.9 (RDF) items under /rdf:RDF/item in the RSS 0.9 namespace.
  */
-public final class RdfFormatTwoHandler extends FeedRules
+public final class Rss09Rules extends FeedRules
 {
 	private static final String RSS = "[http://my.netscape.com/rdf/simple/0.9/]";
 	

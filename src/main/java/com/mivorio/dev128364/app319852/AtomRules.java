@@ -8,7 +8,7 @@ import java.util.Map;
  * Rules for Atom entries under /feed/entry, with links resolved against the feed's and the entry's
  * xml:base.
  */
-public final class AtomFeedHandler extends FeedRules
+public final class AtomRules extends FeedRules
 {
 	private static final String ATOM = "[http://www.w3.org/2005/Atom]";
 	private static final String XML_BASE = "[http://www.w3.org/XML/1998/namespace]base";

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Rules for RSS 1.0 (RDF) items under /rdf:RDF/item in the RSS 1.0 namespace.
  */
-public final class RdfFormatOneHandler extends FeedRules
+public final class Rss10Rules extends FeedRules
 {
 	private static final String RSS = "[http://purl.org/rss/1.0/]";
 	
