@@ -14,8 +14,8 @@ public class ImageViewTouch extends ImageViewTouchBase
 {
   protected GestureDetector gestureDetector;
   protected GestureListener gestureListener;
-  ScaleDetector gestureHandler;
-  protected ScaleListener listener;
+  ScaleDetector scaleDetector;
+  protected ScaleListener scaleListener;
   protected int touchSlop;
   protected float scale;
   protected int direction;
@@ -51,19 +51,18 @@ public class ImageViewTouch extends ImageViewTouchBase
     super.setup();
     this.touchSlop = ViewConfiguration.getTouchSlop();
     this.gestureListener = new GestureListener(this);
-    this.listener = new ScaleListener(this, (byte)0);
+    this.scaleListener = new ScaleListener(this);
     Context context = getContext();
-    ScaleListener scaleListener = this.listener;
     ScaleDetector detector;
     // The scale detector implementation depends on the API level
-    if (Integer.parseInt(Build.VERSION.SDK) < 8)
+    if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
       detector = new LegacyScaleDetector(context);
     else
       detector = new FroyoScaleDetector(context);
-    detector.listener = scaleListener;
-    this.gestureHandler = detector;
+    detector.listener = this.scaleListener;
+    this.scaleDetector = detector;
     // The four-argument GestureDetector constructor exists only from API level 8.
-    if (Integer.parseInt(Build.VERSION.SDK) < 8)
+    if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
       this.gestureDetector = new GestureDetector(getContext(), this.gestureListener);
     else
       this.gestureDetector = new GestureDetector(getContext(), this.gestureListener, null, true);
@@ -76,26 +75,25 @@ public class ImageViewTouch extends ImageViewTouchBase
   {
     super.onScaleChanged(newScale);
     // Updated only outside a pinch, so it holds the settled scale.
-    if (!this.gestureHandler.isInProgress())
+    if (!this.scaleDetector.isInProgress())
       this.scale = newScale;
   }
 
   @Override
   public boolean onTouchEvent(MotionEvent event)
   {
-    this.gestureHandler.onTouchEvent(event);
+    this.scaleDetector.onTouchEvent(event);
     // Skipped during a pinch so the pinch is not also read as a scroll or fling.
-    if (!this.gestureHandler.isInProgress())
+    if (!this.scaleDetector.isInProgress())
       this.gestureDetector.onTouchEvent(event);
-    // Masked actions: 0 down, 5 pointer down, 1 up, 6 pointer up.
-    switch (0xFF & event.getAction())
+    switch (MotionEvent.ACTION_MASK & event.getAction())
     {
-    case 0:
-    case 5:
+    case MotionEvent.ACTION_DOWN:
+    case MotionEvent.ACTION_POINTER_DOWN:
       this.pressed = false;
       break;
-    case 1:
-    case 6:
+    case MotionEvent.ACTION_UP:
+    case MotionEvent.ACTION_POINTER_UP:
       // Snap back into the allowed zoom range when the gesture ends
       if (getScale() < 1.0F)
         zoomToCenter(1.0F, 50.0F);

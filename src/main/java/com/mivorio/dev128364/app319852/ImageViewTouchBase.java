@@ -42,7 +42,6 @@ public class ImageViewTouchBase extends ImageView
   private void panBy(float dx, float dy)
   {
     this.suppMatrix.postTranslate(dx, dy);
-    MatrixChangeType changeType = MatrixChangeType.Move;
     setImageMatrix(getImageViewMatrix());
   }
 
@@ -82,7 +81,6 @@ public class ImageViewTouchBase extends ImageView
       scale = this.maxZoom;
     float delta = scale / getScale();
     this.suppMatrix.postScale(delta, delta, centerX, centerY);
-    MatrixChangeType changeType = MatrixChangeType.Zoom;
     setImageMatrix(getImageViewMatrix());
     onScaleChanged(getScale());
     centerImage();
@@ -112,13 +110,13 @@ public class ImageViewTouchBase extends ImageView
       // Example: bounds.left -20 and dx 50 give 30 ≥ 0, so dx becomes 20 and the left edge stops
       // at 0.
       if ((bounds.top + translation.top >= 0.0F) && (bounds.bottom > viewHeight))
-        translation.top = ((int)(0.0F - bounds.top));
-      if ((bounds.bottom + translation.top <= viewHeight - 0.0F) && (bounds.top < 0.0F))
-        translation.top = ((int)(viewHeight - 0.0F - bounds.bottom));
+        translation.top = ((int)(-bounds.top));
+      if ((bounds.bottom + translation.top <= viewHeight) && (bounds.top < 0.0F))
+        translation.top = ((int)(viewHeight - bounds.bottom));
       if (bounds.left + translation.left >= 0.0F)
-        translation.left = ((int)(0.0F - bounds.left));
-      if (bounds.right + translation.left <= viewWidth - 0.0F)
-        translation.left = ((int)(viewWidth - 0.0F - bounds.right));
+        translation.left = ((int)(-bounds.left));
+      if (bounds.right + translation.left <= viewWidth)
+        translation.left = ((int)(viewWidth - bounds.right));
     }
   }
 
@@ -137,25 +135,9 @@ public class ImageViewTouchBase extends ImageView
     RectF bitmapRect = getBitmapRect();
     // The translation is packed as left = dx and top = dy.
     RectF translation = new RectF(dx, dy, 0.0F, 0.0F);
-    ScrollDirection direction = ScrollDirection.NONE;
-    if (dx < 0.0F)
-      direction = ScrollDirection.RIGHT;
-    else if (dx > 0.0F)
-      direction = ScrollDirection.LEFT;
     clampToEdges(bitmapRect, translation);
     panBy(translation.left, translation.top);
     centerImage();
-    if ((translation.left == 0.0F) && (direction != ScrollDirection.NONE))
-    {
-      if (direction == ScrollDirection.RIGHT)
-      {
-        float left = translation.left;
-      }
-      else
-      {
-        float left = translation.left;
-      }
-    }
   }
 
   protected final void fling(float vx, float vy)
@@ -287,7 +269,6 @@ public class ImageViewTouchBase extends ImageView
       // Example: a 1000×500 bitmap in a 1080×1920 view gets fitScale 1.08 and is shifted down
       // (1920 − 540) / 2 = 690.
       matrix.postTranslate((viewWidth - bitmapWidth * fitScale) / 2.0F, (viewHeight - bitmapHeight * fitScale) / 2.0F);
-      MatrixChangeType changeType = MatrixChangeType.Layout;
       setImageMatrix(getImageViewMatrix());
     }
   }

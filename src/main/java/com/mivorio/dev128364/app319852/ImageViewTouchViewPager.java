@@ -28,8 +28,6 @@ public class ImageViewTouchViewPager extends ImageViewTouch
     {
       int viewWidth = getWidth();
       RectF bitmapRect = getBitmapRect();
-      String viewWidthText = "viewWidth: " + viewWidth;
-      String bitmapWidthText = "BitmapWidth: " + bitmapRect.width();
       if (bitmapRect.width() < viewWidth)
       {
         canScroll = false;
@@ -44,10 +42,9 @@ public class ImageViewTouchViewPager extends ImageViewTouch
           edge = ScrollDirection.LEFT;
         // A clamped dx of zero means the bitmap already touches the edge in that direction.
         clampToEdges(bitmapRect, translation);
-        String leftEdgeText = "LEFT EDGE: " + translation.left;
         // At the edge the pager takes over the horizontal scroll
         if ((translation.left == 0.0F) && (edge != ScrollDirection.NONE))
-          canScroll = edge == ScrollDirection.RIGHT ? false : false;
+          canScroll = false;
         else
           canScroll = true;
       }

@@ -25,14 +25,13 @@ final class LegacyScaleDetector extends ScaleDetector
   @Override
   final boolean onTouchEvent(MotionEvent event)
   {
-    // Masked actions: 5 pointer down, 2 move, 6 pointer up, 1 up, 3 cancel.
-    switch (0xFF & event.getAction())
+    switch (MotionEvent.ACTION_MASK & event.getAction())
     {
-    case 5:
+    case MotionEvent.ACTION_POINTER_DOWN:
       this.previousSpan = span(event);
       this.inProgress = this.previousSpan > 0.0F;
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       if (this.inProgress && (event.getPointerCount() > 1))
       {
         float span = span(event);
@@ -43,9 +42,9 @@ final class LegacyScaleDetector extends ScaleDetector
         }
       }
       break;
-    case 1:
-    case 3:
-    case 6:
+    case MotionEvent.ACTION_UP:
+    case MotionEvent.ACTION_CANCEL:
+    case MotionEvent.ACTION_POINTER_UP:
       this.inProgress = false;
       break;
     default:

@@ -8,8 +8,7 @@ final class ScaleListener
 {
   private final ImageViewTouch view;
 
-  // The byte only matches the form the view calls; it carries nothing.
-  ScaleListener(ImageViewTouch view, byte unused)
+  ScaleListener(ImageViewTouch view)
   {
     this.view = view;
   }

@@ -5,7 +5,7 @@ final class Website188444ChromeClient extends SiteChromeClient {
 
 	private final Website188444 activity;
 
-	Website188444ChromeClient(Website188444 activity, byte unused) {
+	Website188444ChromeClient(Website188444 activity) {
 		super(activity);
 		this.activity = activity;
 	}

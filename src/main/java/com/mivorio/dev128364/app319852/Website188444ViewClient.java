@@ -5,7 +5,7 @@ final class Website188444ViewClient extends SiteViewClient {
 
 	private final Website188444 activity;
 
-	Website188444ViewClient(Website188444 activity, byte unused) {
+	Website188444ViewClient(Website188444 activity) {
 		super(activity);
 		this.activity = activity;
 	}

@@ -5,7 +5,7 @@ final class Website188447ChromeClient extends SiteChromeClient {
 
 	private final Website188447 activity;
 
-	Website188447ChromeClient(Website188447 activity, byte unused) {
+	Website188447ChromeClient(Website188447 activity) {
 		super(activity);
 		this.activity = activity;
 	}

@@ -5,7 +5,7 @@ final class Website188447ViewClient extends SiteViewClient {
 
 	private final Website188447 activity;
 
-	Website188447ViewClient(Website188447 activity, byte unused) {
+	Website188447ViewClient(Website188447 activity) {
 		super(activity);
 		this.activity = activity;
 	}

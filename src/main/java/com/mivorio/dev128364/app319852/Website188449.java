@@ -1,7 +1,6 @@
 package com.mivorio.dev128364.app319852;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -40,7 +39,7 @@ public class Website188449 extends SherlockActivity {
         
         // -1 means not chosen yet; only then is the mode read from ActionBarStyler.
         if (navigationMode == -1) { 
-            navigationMode = ActionBarStyler.getNavigationMode((Context) this);
+            navigationMode = ActionBarStyler.getNavigationMode(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
@@ -56,13 +55,13 @@ public class Website188449 extends SherlockActivity {
         // Prepare WebView
         webView = (WebView) this.findViewById(R.id.webView1);
         
-        webView.setWebChromeClient(new Website188449ChromeClient(this, (byte) 0));
+        webView.setWebChromeClient(new Website188449ChromeClient(this));
         
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
         }
         
-        webView.setWebViewClient(new Website188449ViewClient(this, (byte) 0));
+        webView.setWebViewClient(new Website188449ViewClient(this));
         // Enable JavaScript
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -5,7 +5,7 @@ final class Website188449ChromeClient extends SiteChromeClient {
 
 	private final Website188449 activity;
 
-	Website188449ChromeClient(Website188449 activity, byte unused) {
+	Website188449ChromeClient(Website188449 activity) {
 		super(activity);
 		this.activity = activity;
 	}

@@ -5,7 +5,7 @@ final class Website188449ViewClient extends SiteViewClient {
 
 	private final Website188449 activity;
 
-	Website188449ViewClient(Website188449 activity, byte unused) {
+	Website188449ViewClient(Website188449 activity) {
 		super(activity);
 		this.activity = activity;
 	}

@@ -5,7 +5,7 @@ final class Website188451ChromeClient extends SiteChromeClient {
 
 	private final Website188451 activity;
 
-	Website188451ChromeClient(Website188451 activity, byte unused) {
+	Website188451ChromeClient(Website188451 activity) {
 		super(activity);
 		this.activity = activity;
 	}

@@ -5,7 +5,7 @@ final class Website188451ViewClient extends SiteViewClient {
 
 	private final Website188451 activity;
 
-	Website188451ViewClient(Website188451 activity, byte unused) {
+	Website188451ViewClient(Website188451 activity) {
 		super(activity);
 		this.activity = activity;
 	}

@@ -118,8 +118,8 @@ public class ImageViewTouchTest {
 
 		// The detector the view picks below API level 8
 		LegacyScaleDetector legacy = new LegacyScaleDetector(view.getContext());
-		legacy.listener = view.listener;
-		view.gestureHandler = legacy;
+		legacy.listener = view.scaleListener;
+		view.scaleDetector = legacy;
 		touch(MotionEvent.ACTION_DOWN, 0, 100);
 		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 100, 200, 100);
 		touch(MotionEvent.ACTION_MOVE, 50, 100, 150, 100);
