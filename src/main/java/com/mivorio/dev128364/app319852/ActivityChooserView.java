@@ -46,7 +46,7 @@ final class ActivityChooserView extends ViewGroup
 		context = ctx;
 		initialActivityCount = 4;
 		LayoutInflater.from(ctx).inflate(R.layout.abs__activity_chooser_view, this, true);
-		callbacks = new ChooserClickListener(this, (byte)0);
+		callbacks = new ChooserClickListener(this);
 		layoutListener = new ChooserLayoutListener(this);
 		modelDataSetObserver = new ChooserAdapterObserver(this);
 		content = findViewById(R.id.abs__activity_chooser_view_content);
@@ -57,7 +57,7 @@ final class ActivityChooserView extends ViewGroup
 		defaultActivityImage = (ImageView)defaultActivityButton.findViewById(R.id.abs__image);
 		expandButton = (FrameLayout)findViewById(R.id.abs__expand_activities_button);
 		expandButton.setOnClickListener(callbacks);
-		adapter = new ChooserListAdapter(this, (byte)0);
+		adapter = new ChooserListAdapter(this);
 		adapter.registerDataSetObserver(new ChooserUpdateObserver(this));
 		popupMaxWidth = Math.max(getResources().getDisplayMetrics().widthPixels / 2,
 			getResources().getDimensionPixelSize(R.dimen.abs__config_prefDialogWidth));
@@ -168,7 +168,7 @@ final class ActivityChooserView extends ViewGroup
 			{
 				adapter.getModel().registerObserver(modelDataSetObserver);
 			}
-			catch(IllegalStateException _ex) { }
+			catch(IllegalStateException e) { }
 		}
 	}
 
@@ -182,7 +182,7 @@ final class ActivityChooserView extends ViewGroup
 			{
 				adapter.getModel().unregisterObserver(modelDataSetObserver);
 			}
-			catch(IllegalStateException _ex) { }
+			catch(IllegalStateException e) { }
 		}
 		ViewTreeObserver observer = getViewTreeObserver();
 		if(observer.isAlive())

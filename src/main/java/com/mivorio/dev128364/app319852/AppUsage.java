@@ -10,9 +10,9 @@ final class AppUsage
 	final ComponentName component;
 	final float usageScore;
 
-	AppUsage(ComponentName componentname, float score)
+	AppUsage(ComponentName component, float score)
 	{
-		component = componentname;
+		this.component = component;
 		usageScore = score;
 	}
 }

@@ -9,10 +9,10 @@ final class ChooserAdapterObserver extends DataSetObserver
 {
 	final ActivityChooserView chooser;
 
-	ChooserAdapterObserver(ActivityChooserView activitychooserview)
+	ChooserAdapterObserver(ActivityChooserView chooser)
 	{
 		super();
-		chooser = activitychooserview;
+		this.chooser = chooser;
 	}
 
 	@Override

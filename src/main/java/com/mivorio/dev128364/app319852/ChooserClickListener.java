@@ -11,14 +11,9 @@ final class ChooserClickListener
 {	
 	final ActivityChooserView chooser;
 
-	private ChooserClickListener(ActivityChooserView activitychooserview)
+	ChooserClickListener(ActivityChooserView chooser)
 	{
-		chooser = activitychooserview;
-	}
-	
-	ChooserClickListener(ActivityChooserView activitychooserview, byte byte0)
-	{
-		this(activitychooserview);
+		this.chooser = chooser;
 	}
 
 	@Override
@@ -67,9 +62,9 @@ final class ChooserClickListener
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{		
-		int itemViewType = ((ChooserListAdapter)adapterview.getAdapter()).getItemViewType(i);
+		int itemViewType = ((ChooserListAdapter)parent.getAdapter()).getItemViewType(position);
 		Intent intent;
 		
 		switch(itemViewType)
@@ -91,19 +86,19 @@ final class ChooserClickListener
                     // skipped.
                     if(!this.chooser.adapter.isShowDefaultItem())
                     {
-                        i++;
+                        position++;
                     }
                 
-	                intent = this.chooser.adapter.getModel().chooseActivity(i);
+	                intent = this.chooser.adapter.getModel().chooseActivity(position);
 	                if(intent != null)
 	                {
 	                	this.chooser.context.startActivity(intent);	                	
 	                }
                 }
-                else if(i > 0)
+                else if(position > 0)
                 {
                     // Row 0 is ignored here. Only later rows can become the new default.
-                    this.chooser.adapter.getModel().setDefaultActivity(i);
+                    this.chooser.adapter.getModel().setDefaultActivity(position);
                 }		
                 break;
 		}	

@@ -8,9 +8,9 @@ final class ChooserLayoutListener
 {
 	final ActivityChooserView chooser;
 
-	ChooserLayoutListener(ActivityChooserView activitychooserview)
+	ChooserLayoutListener(ActivityChooserView chooser)
 	{
-		chooser = activitychooserview;
+		this.chooser = chooser;
 	}
 
 	@Override

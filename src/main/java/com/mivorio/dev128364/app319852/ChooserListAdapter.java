@@ -22,17 +22,11 @@ final class ChooserListAdapter extends BaseAdapter
 	private boolean showFooter;
 	private boolean highlightFirst;
 
-	private ChooserListAdapter(ActivityChooserView activitychooserview)
+	ChooserListAdapter(ActivityChooserView chooser)
 	{
-		super();
 		maxItems = 4;
 		showDefaultItem = true;
-		chooser = activitychooserview;
-	}
-	
-	ChooserListAdapter(ActivityChooserView activitychooserview, byte byte0)
-	{
-		this(activitychooserview);
+		this.chooser = chooser;
 	}
 	
 	public final int measureContentWidth()
@@ -41,12 +35,11 @@ final class ChooserListAdapter extends BaseAdapter
 		
 		// The cap is lifted during measuring so every row counts toward the widest width, then
 		// restored below.
-		maxItems = 0x7fffffff;
+		maxItems = Integer.MAX_VALUE;
 		
-		// A size of 0 with mode 0 is MeasureSpec.UNSPECIFIED, so each row reports its natural
-		// width.
-		int widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
-		int heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
+		// A size of 0 with UNSPECIFIED lets each row report its natural width.
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		
 	    View itemView = null;
 	    int total = 0;
@@ -65,59 +58,58 @@ final class ChooserListAdapter extends BaseAdapter
 	    return total;
 	}
 
-	public final void setMaxItems(int i)
+	public final void setMaxItems(int count)
 	{
-		if(maxItems != i)
+		if(maxItems != count)
 		{
-			maxItems = i;
+			maxItems = count;
 			notifyDataSetChanged();
 		}
 	}
 
-	public final void setModel(ChooserModel chooserchoosermodel)
+	public final void setModel(ChooserModel newModel)
 	{
-		ChooserModel chooserchoosermodel1 = 
-           chooser.adapter.model;
+		ChooserModel oldModel = model;
     
        // The observer is only registered while the chooser is shown. The unregister call can throw
        // IllegalStateException if the observer was never registered, so that exception is ignored.
-       if(chooserchoosermodel1 != null && chooser.isShown())
+       if(oldModel != null && chooser.isShown())
        {
            try
            {
-               chooserchoosermodel1.unregisterObserver(
+               oldModel.unregisterObserver(
                        chooser.modelDataSetObserver);
            
            }
-           catch(IllegalStateException _ex) { }
+           catch(IllegalStateException e) { }
        }
         	
-       model = chooserchoosermodel;
+       model = newModel;
             
-       if(chooserchoosermodel != null && chooser.isShown())
+       if(newModel != null && chooser.isShown())
        {
-            chooserchoosermodel.registerObserver(
+            newModel.registerObserver(
                     chooser.modelDataSetObserver);
       }
             
 		notifyDataSetChanged();
 	}
 
-	public final void setShowFooter(boolean flag)
+	public final void setShowFooter(boolean show)
 	{
-		if(showFooter != flag)
+		if(showFooter != show)
 		{
-			showFooter = flag;
+			showFooter = show;
 			notifyDataSetChanged();
 		}
 	}
 
-	public final void setDefaultItemFlags(boolean flag, boolean flag1)
+	public final void setDefaultItemFlags(boolean showDefault, boolean highlight)
 	{
-		if(showDefaultItem != flag || highlightFirst != flag1)
+		if(showDefaultItem != showDefault || highlightFirst != highlight)
 		{
-			showDefaultItem = flag;
-			highlightFirst = flag1;
+			showDefaultItem = showDefault;
+			highlightFirst = highlight;
 			notifyDataSetChanged();
 		}
 	}
@@ -169,27 +161,27 @@ final class ChooserListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		ResolveInfo obj = null;
+		ResolveInfo activity = null;
 		
-		switch(getItemViewType(i))
+		switch(getItemViewType(position))
 		{
 			case 0: 
 				int actualIndex;
 			
-				// When the default is hidden, row i maps to model position i + 1, skipping model
-				// position 0.
+				// When the default is hidden, the row at position maps to model index position + 1,
+				// skipping model index 0.
 				if(showDefaultItem)
 				{
-					actualIndex=i;
+					actualIndex=position;
 				}
 				else
 				{
-					actualIndex=model.getDefaultActivity() == null ? i : i + 1;
+					actualIndex=model.getDefaultActivity() == null ? position : position + 1;
 				}
 				
-				obj = model.getActivity(actualIndex);
+				activity = model.getActivity(actualIndex);
 				break;
 			
 			case 1: 
@@ -199,47 +191,47 @@ final class ChooserListAdapter extends BaseAdapter
 				throw new IllegalArgumentException();
 		}
 		
-		return obj;
+		return activity;
 	}
 
 	@Override
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		return i;
+		return position;
 	}
 
 	@Override
-	public final int getItemViewType(int i)
+	public final int getItemViewType(int position)
 	{
 		// Only the last row is the footer, type 1. Every other row is type 0.
-		return !showFooter || i != getCount() - 1 ? 0 : 1;
+		return !showFooter || position != getCount() - 1 ? 0 : 1;
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup parent)
 	{
-		switch(getItemViewType(i))
+		switch(getItemViewType(position))
 		{
 			case 0:
 				// Activity rows are recognised by their layout id, so a footer view passed back
 				// for reuse is inflated afresh.
 				if(view == null || view.getId() != R.id.abs__list_item)
 				{
-					view = LayoutInflater.from(chooser.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, viewgroup, false);
+					view = LayoutInflater.from(chooser.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
 				}
 				
-				PackageManager packagemanager = chooser.context.getPackageManager();
-				ImageView imageview = (ImageView)view.findViewById(R.id.abs__icon);
-				ResolveInfo resolveinfo = (ResolveInfo)getItem(i);
-				imageview.setImageDrawable(resolveinfo.loadIcon(packagemanager));
-				TextView textview = (TextView)view.findViewById(R.id.abs__title);
-				textview.setText(resolveinfo.loadLabel(packagemanager));
+				PackageManager packageManager = chooser.context.getPackageManager();
+				ImageView icon = (ImageView)view.findViewById(R.id.abs__icon);
+				ResolveInfo activity = (ResolveInfo)getItem(position);
+				icon.setImageDrawable(activity.loadIcon(packageManager));
+				TextView title = (TextView)view.findViewById(R.id.abs__title);
+				title.setText(activity.loadLabel(packageManager));
 				
 				// setActivated exists only from Honeycomb onward. The first row is highlighted
 				// only when the default is shown and highlighting is requested.
 				if(ActivityChooserView.IS_HONEYCOMB)
 				{
-					if(showDefaultItem && i == 0 && highlightFirst)
+					if(showDefaultItem && position == 0 && highlightFirst)
 					{
 						view.setActivated(true);
 					} 
@@ -253,12 +245,12 @@ final class ChooserListAdapter extends BaseAdapter
 			case 1:
 				if(view == null || view.getId() != 1)
 				{
-					view = LayoutInflater.from(chooser.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, viewgroup, false);
+					view = LayoutInflater.from(chooser.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
 					// The footer is tagged with id 1, so it can be recognised and reused without
 					// setting its text again.
 					view.setId(1);
-					TextView textview1 = (TextView)view.findViewById(R.id.abs__title);
-					textview1.setText(chooser.context.getString(R.string.activity_chooser_view_see_all));
+					TextView footerTitle = (TextView)view.findViewById(R.id.abs__title);
+					footerTitle.setText(chooser.context.getString(R.string.activity_chooser_view_see_all));
 					break;
 				} 
 				

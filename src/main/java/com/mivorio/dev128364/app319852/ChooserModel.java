@@ -46,8 +46,8 @@ final class ChooserModel extends DataSetObservable
 		handler = new Handler(Looper.getMainLooper());
 		usages = new ArrayList<AppUsage>();
 		apps = new ArrayList<RankedApp>();
-		ranker = new WeightedRanker(this, (byte)0);
-		AsyncTask.SERIAL_EXECUTOR.execute(new ChooserHost(this));
+		ranker = new WeightedRanker(this);
+		AsyncTask.SERIAL_EXECUTOR.execute(new HistoryLoader(this));
 	}
 
 	public final void setIntent(Intent shareIntent)
@@ -59,7 +59,7 @@ final class ChooserModel extends DataSetObservable
 		{
 			apps.add(new RankedApp(infos.get(i)));
 		}
-		updateLayout();
+		sortActivities();
 	}
 
 	public final int getActivityCount()
@@ -67,16 +67,16 @@ final class ChooserModel extends DataSetObservable
 		return apps.size();
 	}
 
-	public final ResolveInfo getActivity(int i)
+	public final ResolveInfo getActivity(int index)
 	{
-		return apps.get(i).info;
+		return apps.get(index).info;
 	}
 
-	public final int getActivityIndex(ResolveInfo resolveinfo)
+	public final int getActivityIndex(ResolveInfo activity)
 	{
 		for(int i = 0; i < apps.size(); i++)
 		{
-			if(apps.get(i).info == resolveinfo)
+			if(apps.get(i).info == activity)
 			{
 				return i;
 			}
@@ -100,9 +100,9 @@ final class ChooserModel extends DataSetObservable
 	/**
 	 * Records the choice and returns the share intent aimed at the chosen activity.
 	 */
-	public final Intent chooseActivity(int i)
+	public final Intent chooseActivity(int index)
 	{
-		ComponentName chosen = componentOf(apps.get(i));
+		ComponentName chosen = componentOf(apps.get(index));
 		Intent choice = new Intent(intent);
 		choice.setComponent(chosen);
 		addUsage(new AppUsage(chosen, 1f));
@@ -110,18 +110,18 @@ final class ChooserModel extends DataSetObservable
 	}
 
 	/**
-	 * Makes the activity at i the default: its usage scores the old default's lead plus 5.
+	 * Makes the activity at index the default: its usage scores the old default's lead plus 5.
 	 */
-	public final void setDefaultActivity(int i)
+	public final void setDefaultActivity(int index)
 	{
-		RankedApp app = apps.get(i);
+		RankedApp app = apps.get(index);
 		addUsage(new AppUsage(componentOf(app), apps.get(0).score - app.score + 5f));
 	}
 
 	/**
 	 * Drops the oldest usages over the cap.
 	 */
-	final void updateState()
+	final void pruneHistory()
 	{
 		synchronized(usages)
 		{
@@ -135,7 +135,7 @@ final class ChooserModel extends DataSetObservable
 	/**
 	 * Ranks the activities anew and tells the observers.
 	 */
-	final void updateLayout()
+	final void sortActivities()
 	{
 		synchronized(usages)
 		{
@@ -150,7 +150,7 @@ final class ChooserModel extends DataSetObservable
 		{
 			usages.add(usage);
 		}
-		updateState();
+		pruneHistory();
 		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable()
 		{
 			@Override
@@ -159,7 +159,7 @@ final class ChooserModel extends DataSetObservable
 				saveHistory();
 			}
 		});
-		updateLayout();
+		sortActivities();
 	}
 
 	private void saveHistory()
@@ -199,7 +199,7 @@ final class ChooserModel extends DataSetObservable
 				{
 					out.close();
 				}
-				catch(IOException _ex) { }
+				catch(IOException e) { }
 			}
 		}
 	}

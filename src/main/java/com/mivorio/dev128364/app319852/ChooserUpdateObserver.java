@@ -9,10 +9,10 @@ final class ChooserUpdateObserver extends DataSetObserver
 {
 	final ActivityChooserView chooser;
 
-	ChooserUpdateObserver(ActivityChooserView activitychooserview)
+	ChooserUpdateObserver(ActivityChooserView chooser)
 	{
 		super();
-		chooser = activitychooserview;
+		this.chooser = chooser;
 	}
 
 	@Override

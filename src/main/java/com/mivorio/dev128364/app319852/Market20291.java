@@ -17,7 +17,7 @@ public class Market20291
       if (amazonPath.length() > 0)
         MarketUtils.openLink(context, "amzn://apps/" + amazonPath, "http://www.amazon.com/gp/mas/dl/" + amazonPath);
       else
-        Toast.makeText(context, R.string.unable_to_open_market_link, 0).show();
+        Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
     }
     else if (MarketUtils.isAlternateMarket())
     {

@@ -18,9 +18,7 @@ public final class PhoneScreenHelper
 	public static boolean isSmallScreen(Context context)
 	{
 		// A null context makes isLargeScreen return true, so it counts as not small.
-		boolean largeScreen = LargeScreenHelper.isLargeScreen(context);
-		
-		return !largeScreen;
+		return !LargeScreenHelper.isLargeScreen(context);
 	}
 	
 	

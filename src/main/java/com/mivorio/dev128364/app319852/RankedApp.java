@@ -10,9 +10,9 @@ final class RankedApp implements Comparable<RankedApp>
 	final ResolveInfo info;
 	float score;
 
-	RankedApp(ResolveInfo resolveinfo)
+	RankedApp(ResolveInfo info)
 	{
-		info = resolveinfo;
+		this.info = info;
 	}
 
 	@Override

@@ -3,18 +3,18 @@ package com.mivorio.dev128364.app319852;
 final class RefreshRunnable
 	implements Runnable
 {
-	final ChooserHost host;
+	final HistoryLoader host;
 
-	RefreshRunnable(ChooserHost chooserhost)
+	RefreshRunnable(HistoryLoader host)
 	{
-		host = chooserhost;
+		this.host = host;
 	}
 
 	@Override
 	public final void run()
 	{
-		// State is updated before layout, and both calls go to the host's owner.
-		host.owner.updateState();
-		host.owner.updateLayout();
+		// History is pruned before sorting, and both calls go to the host's owner.
+		host.owner.pruneHistory();
+		host.owner.sortActivities();
 	}
 }

@@ -1,12 +1,13 @@
 package com.mivorio.dev128364.app319852;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 public final class ViewReinflater 
 {
-   public static View reinflateView(View view, int i)
+   public static View reinflateView(View view, int layoutId)
    {
        // Returns null when there is no view or no inflater. Otherwise the parent must be a
        // ViewGroup.
@@ -15,23 +16,23 @@ public final class ViewReinflater
            return null;
        }
 
-       LayoutInflater layoutinflater = (LayoutInflater)view.getContext().getSystemService("layout_inflater");
+       LayoutInflater inflater = (LayoutInflater)view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
        
-       if(layoutinflater == null)
+       if(inflater == null)
        {
            return null;
        }
 
-       ViewGroup viewgroup = (ViewGroup)view.getParent();
-       int j = viewgroup.indexOfChild(view);
+       ViewGroup parent = (ViewGroup)view.getParent();
+       int index = parent.indexOfChild(view);
            
-       viewgroup.removeView(view);
+       parent.removeView(view);
        
        // The layout is inflated unattached and then inserted at the old view's index, so the
        // sibling order is unchanged.
-       View view1 = layoutinflater.inflate(i, viewgroup, false);            
-       viewgroup.addView(view1, j);
+       View newView = inflater.inflate(layoutId, parent, false);            
+       parent.addView(newView, index);
            
-       return view1;
+       return newView;
    }
 }

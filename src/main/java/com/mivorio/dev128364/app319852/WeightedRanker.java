@@ -6,17 +6,13 @@ import java.util.List;
 import java.util.Map;
 
 final class WeightedRanker implements Ranker {
-	final ChooserModel context;
+	final ChooserModel model;
 	
     private final Map<String, RankedApp> rankedApps;
 	
-	private WeightedRanker(ChooserModel ctx) {
-		this.context = ctx;
+	WeightedRanker(ChooserModel model) {
+		this.model = model;
 		this.rankedApps = new HashMap<String, RankedApp>();
-	}
-	
-	WeightedRanker(ChooserModel ctx, byte unused) {
-		this(ctx);
 	}
 	
 	@Override public final void rank(List<RankedApp> apps, List<AppUsage> usages) {
@@ -35,10 +31,10 @@ final class WeightedRanker implements Ranker {
 	    // From the last usage back, weight runs 1, 0.95, 0.9025...; unmatched usages don't shrink
 	    // it.
 	    for (int i = (usages.size() - 1); i >= 0; --i) {
-	      AppUsage u = usages.get(i);
-	      RankedApp app = map.get(u.component.getPackageName());
+	      AppUsage usage = usages.get(i);
+	      RankedApp app = map.get(usage.component.getPackageName());
 	      if (app != null) {
-	        app.score += weight * u.usageScore;
+	        app.score += weight * usage.usageScore;
 	        weight *= 0.95f;
 	      }
 	    }

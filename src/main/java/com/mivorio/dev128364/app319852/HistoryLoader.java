@@ -17,13 +17,13 @@ import org.xmlpull.v1.XmlPullParserException;
  * Reads its owner's usage history file off the main thread, puts the usages read before the ones
  * recorded since, and has the owner re-rank on the main thread.
  */
-final class ChooserHost implements Runnable
+final class HistoryLoader implements Runnable
 {
 	final ChooserModel owner;
 
-	ChooserHost(ChooserModel choosermodel)
+	HistoryLoader(ChooserModel owner)
 	{
-		owner = choosermodel;
+		this.owner = owner;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ final class ChooserHost implements Runnable
 		{
 			in = owner.context.openFileInput(owner.historyFileName);
 		}
-		catch(FileNotFoundException _ex)
+		catch(FileNotFoundException e)
 		{
 			// Nothing shared yet.
 			return;
@@ -61,11 +61,11 @@ final class ChooserHost implements Runnable
 		}
 		catch(XmlPullParserException e)
 		{
-			Log.e("ChooserHost", "Cannot read " + owner.historyFileName, e);
+			Log.e("HistoryLoader", "Cannot read " + owner.historyFileName, e);
 		}
 		catch(IOException e)
 		{
-			Log.e("ChooserHost", "Cannot read " + owner.historyFileName, e);
+			Log.e("HistoryLoader", "Cannot read " + owner.historyFileName, e);
 		}
 		finally
 		{
@@ -73,7 +73,7 @@ final class ChooserHost implements Runnable
 			{
 				in.close();
 			}
-			catch(IOException _ex) { }
+			catch(IOException e) { }
 		}
 	}
 }
